@@ -212,6 +212,7 @@ public class ModelFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        if(m_Document != null) m_Document.onPauseProc(m_ModelView.getAtomBaseMap());
         String[] strings;
         strings = new String[1];
         strings[0] = "PAUSE";

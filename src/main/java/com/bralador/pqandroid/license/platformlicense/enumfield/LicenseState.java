@@ -1,0 +1,9 @@
+package com.bralador.pqandroid.license.platformlicense.enumfield;
+
+/**
+ * The outcome of a licence exchange with the licence server.
+ */
+public enum LicenseState
+{
+    FAILED
+}

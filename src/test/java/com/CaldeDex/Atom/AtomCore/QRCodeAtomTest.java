@@ -1,0 +1,110 @@
+package com.CaldeDex.Atom.AtomCore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageView;
+
+import com.CaldeDex.ModelDoc.LightJDoc;
+import com.CaldeDex.SmartMaker.FormTestSupport;
+import com.bralador.pqandroid.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.mainlibrary.qrscanner.barcodescanner.DecoratedBarcodeView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class QRCodeAtomTest {
+    // qrGen shows its own value, qrIn the data "code", qrBig is over the size cap; qrScan scans
+    // into qrOut, which shows what it gets.
+    private static final String FORM = "{\"data\":{\"code\":\"from data\"},\"atoms\":["
+            + "{\"type\":\"qrcode\",\"var\":\"qrGen\",\"rect\":[0,0,200,200],\"value\":\"hello QR\",\"functionKind\":1},"
+            + "{\"type\":\"qrcode\",\"var\":\"qrIn\",\"rect\":[0,210,200,200],\"value\":\"own\",\"functionKind\":1,\"inputValue\":\"code\"},"
+            + "{\"type\":\"qrcode\",\"var\":\"qrBig\",\"rect\":[0,420,600,600],\"value\":\"big\",\"functionKind\":1},"
+            + "{\"type\":\"qrcode\",\"var\":\"qrScan\",\"rect\":[210,0,200,200],\"functionKind\":0,\"outputValue\":\"qrOut\"},"
+            + "{\"type\":\"qrcode\",\"var\":\"qrOut\",\"rect\":[210,210,200,200],\"functionKind\":1}]}";
+
+    private static LightJDoc open() throws Exception {
+        return FormTestSupport.document(FormTestSupport.open(FORM));
+    }
+
+    private static Bitmap image(LightJDoc doc, String var) {
+        ImageView view = (ImageView) doc.getAtomByVarName(var).getAtomBase().getChildAt(0);
+        BitmapDrawable drawable = (BitmapDrawable) view.getDrawable();
+        return drawable == null ? null : drawable.getBitmap();
+    }
+
+    private static Result decode(Bitmap bitmap) throws Exception {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))));
+    }
+
+    /** What the camera's decoder thread does with a decoded frame. */
+    private static void scan(LightJDoc doc, String var, Result result) throws Exception {
+        DecoratedBarcodeView scanner = doc.getAtomByVarName(var).getAtomBase().findViewById(R.id.zxing_barcode_scanner);
+        Field field = BarcodeView.class.getDeclaredField("resultHandler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(scanner.getBarcodeView());
+        Message.obtain(handler, com.google.zxing.client.android.R.id.zxing_decode_succeeded, new BarcodeResult(result, null)).sendToTarget();
+        FormTestSupport.idle();
+    }
+
+    @Test
+    public void kindOneShowsTheQrImageOfItsValue() throws Exception {
+        LightJDoc doc = open();
+        assertEquals("hello QR", decode(image(doc, "qrGen")).getText());
+
+        doc.getAtomByVarName("qrGen").setValue("새 값 2");
+        FormTestSupport.idle();
+        assertEquals("새 값 2", decode(image(doc, "qrGen")).getText());
+    }
+
+    @Test
+    public void kindZeroScansACodeIntoItsValueAndItsOutputVariable() throws Exception {
+        LightJDoc doc = open();
+        assertNull(image(doc, "qrOut"));
+
+        scan(doc, "qrScan", decode(image(doc, "qrGen")));
+
+        assertEquals("hello QR", doc.getAtomByVarName("qrScan").getValue());
+        assertEquals("hello QR", doc.getAtomByVarName("qrOut").getValue());
+        assertEquals("hello QR", decode(image(doc, "qrOut")).getText());
+
+        // The scanner goes on: the next code replaces the value.
+        scan(doc, "qrScan", decode(image(doc, "qrIn")));
+        assertEquals("from data", doc.getAtomByVarName("qrOut").getValue());
+    }
+
+    @Test
+    public void aboveThreeHundredThousandPixelsTheImageIs547Square() throws Exception {
+        LightJDoc doc = open();
+        Bitmap big = image(doc, "qrBig");
+        assertEquals(547, big.getWidth());
+        assertEquals(547, big.getHeight());
+        assertEquals("big", decode(big).getText());
+        assertEquals(200, image(doc, "qrGen").getWidth());
+    }
+
+    @Test
+    public void anInputVariableIsShownInsteadOfTheOwnValueAndBecomesIt() throws Exception {
+        LightJDoc doc = open();
+        assertEquals("from data", decode(image(doc, "qrIn")).getText());
+        assertEquals("from data", doc.getAtomByVarName("qrIn").getValue());
+    }
+}

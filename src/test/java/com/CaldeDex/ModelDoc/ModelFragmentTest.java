@@ -1,0 +1,166 @@
+package com.CaldeDex.ModelDoc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.speech.tts.TextToSpeech;
+import android.view.ViewGroup;
+
+import com.CaldeDex.Atom.AtomCore.ExtensionScrollAtom;
+import com.CaldeDex.Atom.AtomCore.WebMediaAtom;
+import com.CaldeDex.SmartMaker.FormTestSupport;
+import com.CaldeDex.SmartMaker.MainActivity;
+import com.CaldeDex.TopEbookAtom.EBookMedia;
+import com.bralador.lib.library.FileLib;
+import com.bralador.pqandroid.R;
+import com.bralador.pqcore.library.lightGdi.Rectangle;
+import com.bralador.pqcore.topapp.CVariantX;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+public class ModelFragmentTest {
+    private static final String URL = "\"value\":\"http://127.0.0.1/a.mp3\"";
+
+    @Before
+    public void mediaIsPlayable() {
+        // The device's media: every source plays for a minute.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    private static String atom(String type, String var, String rect, String more) {
+        return "{\"type\":\"" + type + "\",\"var\":\"" + var + "\",\"rect\":" + rect + (more.isEmpty() ? "" : "," + more) + "}";
+    }
+
+    private static String form(String frame, String rest, String... atoms) {
+        return "{\"frame\":{" + frame + "}" + rest + ",\"atoms\":[" + String.join(",", atoms) + "]}";
+    }
+
+    private static WebMediaAtom media(LightJDoc doc, String var) { return (WebMediaAtom) doc.getAtomByVarName(var); }
+
+    @Test
+    public void formOpensWithItsDataScriptAndAnimationThenAnOutsideTapClosesIt() throws Exception {
+        MainActivity activity = FormTestSupport.open(form("\"outClickClose\":true",
+                ",\"data\":{\"song\":\"http://127.0.0.1/song.mp3\"},\"script\":{\"34\":[[\"m1\",1]]}"
+                        + ",\"animations\":[{\"target\":\"m1\",\"trigger\":10,\"kind\":\"fade\",\"duration\":300}]",
+                atom("webmedia", "m1", "[10,10,100,40]", "\"bind\":{\"0\":\"song\"}")));
+        ModelFragment fragment = activity.getModelFragment();
+        LightJDoc doc = fragment.getDocument();
+        WebMediaAtom m1 = media(doc, "m1");
+        assertEquals("http://127.0.0.1/song.mp3", m1.getValue());
+        assertTrue(m1.getIsPlayed());
+        assertTrue(doc.isFormOpened());
+        assertTrue(m1.getAtomBase().isShown());
+        assertNotNull(m1.getAtomBase().getAnimation());
+
+        fragment.getView().performClick();
+        FormTestSupport.idle();
+        assertTrue(doc.isClosed);
+        assertFalse(fragment.isAdded());
+        assertFalse(m1.getIsPlayed());
+    }
+
+    @Test
+    public void getFormAnimationsDecodesEachFieldByItsHighestBit() throws Exception {
+        MainActivity activity = FormTestSupport.open(form("\"formAnimation\":1", ""));
+        assertArrayEquals(new int[4], activity.getModelFragment().getFormAnimations());
+
+        long fast = 2L + (1L << 12) + (1L << 22) + (1L << 32) + (1L << 41) + (1L << 43);
+        assertArrayEquals(new int[]{R.anim.form_fade_out_fast, R.anim.form_zoom_enter_fast, R.anim.form_zoom_exit_fast, R.anim.form_zoom_enter_fast},
+                reopen(activity, fast).getFormAnimations());
+
+        long slow = (3L << 12) + (3L << 22) + (1L << 42) + (3L << 43);
+        assertArrayEquals(new int[]{0, R.anim.form_slide_left_in_slow, R.anim.form_slide_left_out_slow, 0},
+                reopen(activity, slow).getFormAnimations());
+    }
+
+    private static ModelFragment reopen(MainActivity activity, long formAnimation) throws Exception {
+        File file = new File(FileLib.getProjectPath("smartapp"), "anim.json");
+        Files.write(file.toPath(), form("\"formAnimation\":" + formAnimation, "").getBytes(StandardCharsets.UTF_8));
+        activity.openForm(file.getPath());
+        return activity.getModelFragment();
+    }
+
+    @Test
+    public void contentHeightIsTheLowestVisibleBottomPlusBottomBarButNeverBelowTheVisibleHeight() throws Exception {
+        MainActivity activity = FormTestSupport.open(form(
+                "\"formWidth\":360,\"formHeight\":1280,\"statusBarHeight\":50,\"navigationHeight\":100,\"bottomBarHeight\":80", "",
+                atom("webmedia", "low", "[0,1400,10,100]", ""),
+                atom("webmedia", "hidden", "[0,3000,10,100]", "\"hidden\":true"),
+                atom("webmedia", "outside", "[360,4000,10,100]", "")));
+        ModelFragment fragment = activity.getModelFragment();
+        float scale = fragment.getModelView().getAtomViewControl().getScale();
+        assertEquals(3f, scale, 0f);
+        assertEquals((int) (1580 * scale), containerHeight(fragment));
+
+        fragment.getDocument().getAtomByVarName("low").setRect(new Rectangle(0, 800, 10, 100));
+        fragment.modelViewResize();
+        assertEquals((int) (1130 * scale), containerHeight(fragment));
+    }
+
+    @Test
+    public void ebookFormKeepsItsOwnHeight() throws Exception {
+        MainActivity activity = FormTestSupport.open(form("\"formHeight\":1280", "", atom("webmedia", "low", "[0,1400,10,100]", "")), "ebook", true);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, activity.getModelFragment().getModelView().getChildAt(0).getLayoutParams().height);
+    }
+
+    private static int containerHeight(ModelFragment fragment) {
+        return fragment.getModelView().getChildAt(0).getLayoutParams().height;
+    }
+
+    @Test
+    public void openEventChainStopsAtMinusOne() throws Exception {
+        MainActivity activity = FormTestSupport.open(form("", ",\"script\":{\"process.0.68\":[[\"w1\",1]],\"68\":[[\"return\",-1]],"
+                        + "\"process.1.68\":[[\"w2\",1]],\"34\":[[\"return\",-1],[\"w2\",1]],\"process.1.37\":[[\"w3\",1]]}",
+                atom("webmedia", "w1", "[0,0,10,10]", URL), atom("webmedia", "w2", "[0,20,10,10]", URL),
+                atom("webmedia", "w3", "[0,40,10,10]", URL)));
+        LightJDoc doc = FormTestSupport.document(activity);
+        assertTrue(media(doc, "w1").getIsPlayed());
+        assertFalse(media(doc, "w2").getIsPlayed());
+        assertTrue(media(doc, "w3").getIsPlayed());
+    }
+
+    @Test
+    public void leavingPausesPlayingMediaAndRowCopiesUnlessAutoDisabledAndStopsSpeech() throws Exception {
+        MainActivity activity = FormTestSupport.open(form("",
+                ",\"data\":{\"rows\":[\"a\",\"b\"]},\"script\":{\"direct\":[[\"e1\",1],[\"e2\",1],[\"w1\",1],[\"t1\",1]]}",
+                atom("ebookmedia", "e1", "[0,0,10,10]", "\"value\":\"@PATH/a.mp3\""),
+                atom("ebookmedia", "e2", "[0,20,10,10]", "\"value\":\"@PATH/b.mp3\",\"autoDisabled\":true"),
+                atom("webmedia", "w1", "[0,40,10,10]", URL),
+                atom("scroll", "s1", "[0,60,100,100]", "\"dataNode\":\"rows\""),
+                atom("webmedia", "r", "[0,70,10,10]", URL + ",\"bind\":{\"1\":\"s1\"}"),
+                atom("tts", "t1", "[0,200,10,10]", "\"value\":\"hello\"")));
+        LightJDoc doc = FormTestSupport.document(activity);
+        ExtensionScrollAtom s1 = (ExtensionScrollAtom) doc.getAtomByVarName("s1");
+        for (int row = 0; row < 2; row++) s1.getAtomCore(row, "r", false).action(1, null, new CVariantX());
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("hello", tts.getLastSpokenText());
+        EBookMedia e1 = (EBookMedia) doc.getAtomByVarName("e1");
+        EBookMedia e2 = (EBookMedia) doc.getAtomByVarName("e2");
+        assertTrue(e1.getMediaControl().getIsPlaying() && e2.getMediaControl().getIsPlaying() && media(doc, "w1").getIsPlayed());
+
+        doc.closeForm();
+        FormTestSupport.idle();
+        assertFalse(e1.getMediaControl().getIsPlaying());
+        assertTrue(e2.getMediaControl().getIsPlaying());
+        assertFalse(media(doc, "w1").getIsPlayed());
+        for (int row = 0; row < 2; row++) assertFalse(((WebMediaAtom) s1.getAtomCore(row, "r", false)).getIsPlayed());
+        assertTrue(tts.isStopped());
+    }
+}
