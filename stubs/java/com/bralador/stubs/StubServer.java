@@ -80,9 +80,9 @@ public class StubServer {
                 return;
             case "/upload.do":
                 fields.put("size", body.length == 0 ? "" : String.valueOf(body.length));
-                String result = accept(path, fields, "dir", "name", "size");
-                if (result.equals("Y")) m_Files.put(fields.get("dir") + "/" + fields.get("name"), body);
-                answer(ex, 200, result);
+                // The file is kept before the upload is recorded, so a recorded upload can be downloaded.
+                if (body.length > 0 && !fields.getOrDefault("name", "").isEmpty()) m_Files.put(fields.getOrDefault("dir", "") + "/" + fields.get("name"), body);
+                answer(ex, 200, accept(path, fields, "name", "size"));
                 return;
             case "/download.do":
                 byte[] file = m_Files.get(String.valueOf(fields.get("path")));

@@ -37,7 +37,7 @@ public class JobInformation extends Information {
 
     public LightJDoc getDocument() { return m_Document; }
 
-    /** Picks how the form reaches its data; the project's data sources are set up at start. */
+    /** The form keeps no service type of its own: ModelFragment.loadDocument sets up the project's data services. */
     public void initDataServiceType() { }
 
     public void runMainThread(Runnable runnable) {
@@ -80,6 +80,7 @@ public class JobInformation extends Information {
 
     @Override
     public String getFileName(String name) {
+        if (getValue(name, false) instanceof byte[]) return name + ".bin";
         String value = StringLib.toString(getValue(name, true));
         String[] parts = value.split("\\$");
         return new File(parts.length == 3 ? parts[1] : value).getName();

@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
 
 /** Starts the project: reads project.json of the app's project folder and opens its start form. */
 public class MainActivity extends FragmentActivity implements ModelEventListener {
@@ -63,11 +64,12 @@ public class MainActivity extends FragmentActivity implements ModelEventListener
             HttpManager.init(project);
             m_EnvironmentInfo = new EnvironmentInfo(project);
             FileLib.ProjectName = m_EnvironmentInfo.getProjectName();
+            FileLib.IsMyAppBook = m_EnvironmentInfo.isEbook();
             JSONArray sources = project.optJSONArray("dataSources");
             int[] kinds = new int[sources == null ? 0 : sources.length()];
             for (int i = 0; i < kinds.length; i++) kinds[i] = sources.getInt(i);
             LauncherApplication.getInstance().setStateManager(new StateManager(kinds));
-            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FCMManager(m_EnvironmentInfo, this).getCompleteListener());
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(Executors.newSingleThreadExecutor(), new FCMManager(m_EnvironmentInfo, this).getCompleteListener());
             openForm(new File(projectPath, m_EnvironmentInfo.getStartForm()).getPath());
         } catch (Exception e) {
             e.printStackTrace();

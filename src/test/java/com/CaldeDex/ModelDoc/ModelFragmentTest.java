@@ -3,12 +3,13 @@ package com.CaldeDex.ModelDoc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.speech.tts.TextToSpeech;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.RotateAnimation;
 
 import com.CaldeDex.Atom.AtomCore.ExtensionScrollAtom;
 import com.CaldeDex.Atom.AtomCore.WebMediaAtom;
@@ -57,8 +58,9 @@ public class ModelFragmentTest {
     public void formOpensWithItsDataScriptAndAnimationThenAnOutsideTapClosesIt() throws Exception {
         MainActivity activity = FormTestSupport.open(form("\"outClickClose\":true",
                 ",\"data\":{\"song\":\"http://127.0.0.1/song.mp3\"},\"script\":{\"34\":[[\"m1\",1]]}"
-                        + ",\"animations\":[{\"target\":\"m1\",\"trigger\":10,\"kind\":\"fade\",\"duration\":300}]",
-                atom("webmedia", "m1", "[10,10,100,40]", "\"bind\":{\"0\":\"song\"}")));
+                        + ",\"animations\":[{\"target\":\"m1\",\"trigger\":10,\"kind\":\"fade\",\"duration\":300}]"
+                        + ",\"emphasisAnimations\":[{\"target\":\"m2\",\"trigger\":10,\"kind\":\"rotate\",\"duration\":300}]",
+                atom("webmedia", "m1", "[10,10,100,40]", "\"bind\":{\"0\":\"song\"}"), atom("webmedia", "m2", "[10,60,100,40]", "")));
         ModelFragment fragment = activity.getModelFragment();
         LightJDoc doc = fragment.getDocument();
         WebMediaAtom m1 = media(doc, "m1");
@@ -66,7 +68,8 @@ public class ModelFragmentTest {
         assertTrue(m1.getIsPlayed());
         assertTrue(doc.isFormOpened());
         assertTrue(m1.getAtomBase().isShown());
-        assertNotNull(m1.getAtomBase().getAnimation());
+        assertTrue(shadowOf(m1.getAtomBase()).getAnimations().get(0) instanceof AlphaAnimation);
+        assertTrue(shadowOf(doc.getAtomByVarName("m2").getAtomBase()).getAnimations().get(0) instanceof RotateAnimation);
 
         fragment.getView().performClick();
         FormTestSupport.idle();
@@ -97,29 +100,25 @@ public class ModelFragmentTest {
     }
 
     @Test
-    public void contentHeightIsTheLowestVisibleBottomPlusBottomBarButNeverBelowTheVisibleHeight() throws Exception {
+    public void contentHeightIsLowestVisibleBottomPlusBottomBarButNeverBelowVisibleHeight() throws Exception {
         MainActivity activity = FormTestSupport.open(form(
                 "\"formWidth\":360,\"formHeight\":1280,\"statusBarHeight\":50,\"navigationHeight\":100,\"bottomBarHeight\":80", "",
                 atom("webmedia", "low", "[0,1400,10,100]", ""),
                 atom("webmedia", "hidden", "[0,3000,10,100]", "\"hidden\":true"),
                 atom("webmedia", "outside", "[360,4000,10,100]", "")));
         ModelFragment fragment = activity.getModelFragment();
-        float scale = fragment.getModelView().getAtomViewControl().getScale();
-        assertEquals(3f, scale, 0f);
-        assertEquals((int) (1580 * scale), containerHeight(fragment));
+        assertEquals(3f, fragment.getModelView().getAtomViewControl().getScale(), 0f);
+        assertEquals(1580 * 3, height(fragment));
 
         fragment.getDocument().getAtomByVarName("low").setRect(new Rectangle(0, 800, 10, 100));
         fragment.modelViewResize();
-        assertEquals((int) (1130 * scale), containerHeight(fragment));
+        assertEquals((1280 - 50 - 100) * 3, height(fragment));
+
+        activity = FormTestSupport.open(form("\"formHeight\":1280", "", atom("webmedia", "low", "[0,1400,10,100]", "")), "ebook", true);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, height(activity.getModelFragment()));
     }
 
-    @Test
-    public void ebookFormKeepsItsOwnHeight() throws Exception {
-        MainActivity activity = FormTestSupport.open(form("\"formHeight\":1280", "", atom("webmedia", "low", "[0,1400,10,100]", "")), "ebook", true);
-        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, activity.getModelFragment().getModelView().getChildAt(0).getLayoutParams().height);
-    }
-
-    private static int containerHeight(ModelFragment fragment) {
+    private static int height(ModelFragment fragment) {
         return fragment.getModelView().getChildAt(0).getLayoutParams().height;
     }
 
@@ -147,7 +146,11 @@ public class ModelFragmentTest {
                 atom("tts", "t1", "[0,200,10,10]", "\"value\":\"hello\"")));
         LightJDoc doc = FormTestSupport.document(activity);
         ExtensionScrollAtom s1 = (ExtensionScrollAtom) doc.getAtomByVarName("s1");
-        for (int row = 0; row < 2; row++) s1.getAtomCore(row, "r", false).action(1, null, new CVariantX());
+        for (int row = 0; row < 2; row++) {
+            WebMediaAtom copy = (WebMediaAtom) s1.getAtomCore(row, "r", false);
+            copy.action(1, null, new CVariantX());
+            assertTrue(copy.getIsPlayed() && copy.getScrollIndex() == row);
+        }
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("hello", tts.getLastSpokenText());

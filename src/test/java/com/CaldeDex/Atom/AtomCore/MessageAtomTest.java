@@ -106,8 +106,8 @@ public class MessageAtomTest {
         assertEquals("tpl1", alim.get("template_code"));
         assertEquals("0200", alim.get("sender_number"));
         send("m9");
-        assertNull(started());
-        assertEquals(1, m_Server.messages("/sms").size() + m_Server.messages("/ibizgo").size() - 1);
+        assertNull(started());                               // an unknown type sends nothing
+        assertEquals(1, m_Server.messages("/sms").size());
         send("m0");
         Intent mail = started();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -158,7 +158,7 @@ public class MessageAtomTest {
     public void smsWaitsForThePermissionAndSendsWhenMainActivityGetsIt() throws Exception {
         open("\"phones\":[\"0101\",\"0102\"]", atom("sms", 1, ",\"receiver\":\"phones\",\"content\":\"hello\""));
         send("sms");
-        assertNull(started());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started().getAction());   // asked, nothing sent
         assertEquals(4, shadowOf(m_Activity).getLastRequestedPermission().requestCode);
         shadowOf(m_Activity.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
         m_Activity.onRequestPermissionsResult(4, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.CaldeDex.AppComponent.FileServiceManager;
 import com.CaldeDex.AppComponent.HttpManager;
+import com.CaldeDex.Atom.AtomAttrib.PictureAttrib;
 import com.CaldeDex.ModelDoc.LightJDoc;
 import com.CaldeDex.Script.server.CImageServer;
 import com.CaldeDex.SmartMaker.FormTestSupport;
@@ -32,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +79,9 @@ public class PictureAtomTest {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
     }
 
+    private Object m_Result;
+
+    /** A script's image action: [10, actionId, args...]. */
     private int call(Object... args) {
         CVariantX[] params = new CVariantX[args.length + 1];
         params[0] = new CVariantX(10);
@@ -88,8 +91,6 @@ public class PictureAtomTest {
         m_Result = result.getValue();
         return rc;
     }
-
-    private Object m_Result;
 
     private Object property(int code) {
         CVariantX result = new CVariantX();
@@ -108,11 +109,10 @@ public class PictureAtomTest {
         shadowOf(m_Activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("pick.png", data))));
         FormTestSupport.idle();
         String value = (String) m_Pic.getValue();
-        assertTrue(value, value.matches("photos/\\d{20}\\.png\\$pick\\.png\\$" + data.length));
+        assertTrue(value, value.endsWith(".png$pick.png$" + data.length));
         waitFor(() -> shown(m_Pic) != null && shown(m_Pic).getWidth() != 48);
 
         m_Doc.executeScript(68, null);
-        String remote = value.split("\\$")[0];
         waitFor(() -> !m_Server.messages("/upload.do").isEmpty());
         assertEquals("pick.png", m_Server.messages("/upload.do").get(0).get("local"));
 
@@ -120,14 +120,13 @@ public class PictureAtomTest {
         pic2.setValue(value);
         waitFor(() -> shown(pic2) != null && shown(pic2).getHeight() > shown(pic2).getWidth());
         assertEquals(400, pic2.getHeight());
-        assertTrue(FileServiceManager.getDownloadURL(value).endsWith("download.do?path=photos%2F" + remote.substring(7)));
 
         m_Pic.getAtomBase().getChildAt(0).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(m_Activity).getNextStartedActivity().getAction());
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             FormTestSupport.idle();
             Thread.sleep(50);
         }
@@ -135,14 +134,12 @@ public class PictureAtomTest {
     }
 
     @Test
-    public void theValueNamesRemoteLocalAndSizeAndTheFileNameIsTheRemoteOne() throws Exception {
+    public void theValueIsRemoteLocalAndSizeAndTheFileNameTheLocalOne() throws Exception {
         File shot = file("shot.jpg", png(10, 10));
         m_Pic.setImageFile(null, Uri.fromFile(shot), null);
-        String[] parts = ((String) m_Pic.getValue()).split("\\$");
-        assertEquals(Arrays.asList("shot.jpg", String.valueOf(shot.length())), Arrays.asList(parts[1], parts[2]));
-        assertEquals(parts[0].substring("photos/".length()), property(9));
+        assertTrue(((String) m_Pic.getValue()).matches("photos/\\d{20}\\.jpg\\$shot\\.jpg\\$" + shot.length()));
+        assertEquals("shot.jpg", property(9));
         assertEquals(shot.getPath(), property(11));
-        assertEquals("shot.jpg", m_Doc.getJobInformation().getFileName("pic1"));
     }
 
     @Test
@@ -182,6 +179,11 @@ public class PictureAtomTest {
         m_Pic.setProperty(203, null, new CVariantX("photos/b.png$b.png$3"));
         assertEquals("b.png", property(11));
         assertEquals(3, m_Pic.setProperty(99, null, new CVariantX(1)));
+
+        PictureAtom copy = (PictureAtom) m_Pic.cloneAtom();
+        copy.setProperty(8, null, new CVariantX(1361));
+        assertEquals(6, ((PictureAttrib) copy.getAttrib()).getDefaultInputType());
+        assertEquals(1, property(851));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.mainlibrary.qrscanner.barcodescanner.DecoratedBarcodeView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
@@ -77,6 +78,8 @@ public class QRCodeAtomTest {
 
     @Test
     public void kindZeroScansACodeIntoItsValueAndItsOutputVariable() throws Exception {
+        // The speaker: the scanner's beep on a result is a 100 ms sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         LightJDoc doc = open();
         assertNull(image(doc, "qrOut"));
 

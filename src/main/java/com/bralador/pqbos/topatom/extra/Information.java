@@ -21,7 +21,7 @@ public abstract class Information {
 
     public abstract DataNode getDataNode(String name);
 
-    /** The file name of the named value: the last part of its path, or of its "remote$local$size" local part. */
+    /** The file name of the named value: the last part of its path or of its "remote$local$size" local part; "<name>.bin" for bytes. */
     public abstract String getFileName(String name);
 
     /** The atom that waits for a permission; it gets initAtomPermission when it is granted. */

@@ -165,7 +165,7 @@ public class WebHtmlTagofAtom extends AtomBase {
         nwidth = webHtmlTag.getWidth() - 2 * webHtmlTagAttrib.getLeftMargin();
         nheight = webHtmlTag.getHeight() - 2 * webHtmlTagAttrib.getTopMargin();
         String bodystyle = "margin: 0;" + String.format("width: %dpx; height: %dpx;", nwidth, nheight);
-        String pstyle = String.format("line-height:%s;letter-spaceing:%s", webHtmlTagAttrib.getLineHeight(), webHtmlTagAttrib.getLetterSpacing());
+        String pstyle = String.format("line-height:%s;letter-spacing:%s", webHtmlTagAttrib.getLineHeight(), webHtmlTagAttrib.getLetterSpacing());
 
         sw.append("<html>");
         sw.append("<head>");
