@@ -179,15 +179,15 @@ public class Atom {
     public Object getValue() { return m_Value; }
     public void setValue(Object objectValue) { setValue(objectValue, true); }
 
-    /** Sets the value; with isAfterSetValueProc the view refreshes and a change raises EVENT_VALUE_CHANGED when enabled. */
+    /** Sets the value; a change (or one forced by setNeedValueChangeAnyway) with isAfterSetValueProc refreshes the view and raises EVENT_VALUE_CHANGED when enabled. */
     public void setValue(Object objectValue, boolean isAfterSetValueProc) {
         Object value = setConvertAtomValue(objectValue);
         boolean changed = m_NeedValueChangeAnyway || !Objects.equals(value, m_Value);
         m_NeedValueChangeAnyway = false;
         m_Value = value;
-        if (!isAfterSetValueProc) return;
+        if (!isAfterSetValueProc || !changed) return;
         refresh();
-        if (changed && m_IsEnableValueChangedEvent) runAtomProcess(EVENT_VALUE_CHANGED, new CVariantX[]{new CVariantX(value)}, false);
+        if (m_IsEnableValueChangedEvent) runAtomProcess(EVENT_VALUE_CHANGED, new CVariantX[]{new CVariantX(value)}, false);
     }
 
     public void setNeedValueChangeAnyway(boolean need) { m_NeedValueChangeAnyway = need; }

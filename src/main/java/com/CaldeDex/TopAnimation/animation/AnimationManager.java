@@ -26,5 +26,4 @@ public class AnimationManager {
     }
 
     public ArrayList<AnimationBaseCore> getAnimationList() { return m_AnimationList; }
-
 }

@@ -30,11 +30,12 @@ import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeAtomTest {
-    // qrGen shows its own value, qrIn the data "code", qrBig is over the size cap; qrScan scans
-    // into qrOut, which shows what it gets.
-    private static final String FORM = "{\"data\":{\"code\":\"from data\"},\"atoms\":["
+    // qrGen shows its own value, qrIn the data "code", qrNum the number "num", qrBig is over the
+    // size cap; qrScan scans into qrOut, which shows what it gets.
+    private static final String FORM = "{\"data\":{\"code\":\"from data\",\"num\":42},\"atoms\":["
             + "{\"type\":\"qrcode\",\"var\":\"qrGen\",\"rect\":[0,0,200,200],\"value\":\"hello QR\",\"functionKind\":1},"
             + "{\"type\":\"qrcode\",\"var\":\"qrIn\",\"rect\":[0,210,200,200],\"value\":\"own\",\"functionKind\":1,\"inputValue\":\"code\"},"
+            + "{\"type\":\"qrcode\",\"var\":\"qrNum\",\"rect\":[210,420,100,100],\"functionKind\":1,\"inputValue\":\"num\"},"
             + "{\"type\":\"qrcode\",\"var\":\"qrBig\",\"rect\":[0,420,600,600],\"value\":\"big\",\"functionKind\":1},"
             + "{\"type\":\"qrcode\",\"var\":\"qrScan\",\"rect\":[210,0,200,200],\"functionKind\":0,\"outputValue\":\"qrOut\"},"
             + "{\"type\":\"qrcode\",\"var\":\"qrOut\",\"rect\":[210,210,200,200],\"functionKind\":1}]}";
@@ -109,5 +110,7 @@ public class QRCodeAtomTest {
         LightJDoc doc = open();
         assertEquals("from data", decode(image(doc, "qrIn")).getText());
         assertEquals("from data", doc.getAtomByVarName("qrIn").getValue());
+        // A number is shown as its text (and the form settles: open() idled the looper).
+        assertEquals("42", decode(image(doc, "qrNum")).getText());
     }
 }
