@@ -1,7 +1,5 @@
 package com.CaldeDex.ModelDoc;
 
-import android.content.Context;
-
 import com.CaldeDex.Atom.AtomCore.Atom;
 import com.CaldeDex.Atom.AtomCore.ExtensionScrollAtom;
 import com.CaldeDex.Atom.AtomView.AtomBase;
@@ -10,7 +8,6 @@ import com.CaldeDex.Atom.Data.DataTableNode;
 import com.CaldeDex.Script.CScriptApp;
 import com.CaldeDex.TopAnimation.animation.AnimationManager;
 import com.CaldeDex.TopAnimation.animation.base.AnimationBaseCore;
-import com.bralador.pqbos.environment.EnvironmentInfo;
 import com.bralador.pqbos.library.GraphicLib;
 import com.bralador.pqbos.model.ModelEventListener;
 import com.bralador.pqcore.topapp.CArchiveX;
@@ -21,7 +18,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -38,8 +34,6 @@ public class LightJDoc {
 
     public boolean isClosed = false;
 
-    private final Context m_Context;
-    private final EnvironmentInfo m_EnvironmentInfo;
     private final JSONObject m_Form;
     private final FrameAttrib m_FrameAttrib;
     private final MainView m_MainView;
@@ -49,18 +43,14 @@ public class LightJDoc {
     private final AnimationManager m_EmphasisAnimationManager;
     private final DocLogicManager m_DocLogicManager = new DocLogicManager();
     private final Set<String> m_RefAtomNotClear = new HashSet<>();
-    private final List<LightJDoc> m_ChildDocs = new ArrayList<>();
     private CScriptApp m_ScriptApp;
     private JobInformation m_JobInformation;
     private ModelEventListener m_ModelEventListener;
-    private LightJDoc m_ParentDoc;
     private String m_FilePath;
     private String m_ModelAtomName;
     private boolean m_IsFormOpened = false;
 
-    public LightJDoc(Context context, EnvironmentInfo environmentInfo, JSONObject form, ArrayList<Atom> atoms, Map<String, DataNode> dataNodes) {
-        m_Context = context;
-        m_EnvironmentInfo = environmentInfo;
+    public LightJDoc(JSONObject form, ArrayList<Atom> atoms, Map<String, DataNode> dataNodes) {
         m_Form = form;
         m_FrameAttrib = new FrameAttrib(new CArchiveX(form.optJSONObject("frame")));
         m_MainView = new MainView(new ViewAttrib(new CArchiveX(form.optJSONObject("view"))));
@@ -70,8 +60,6 @@ public class LightJDoc {
         m_EmphasisAnimationManager = new AnimationManager(form.optJSONArray("emphasisAnimations"), this::getAtomByVarName);
     }
 
-    public Context getContext() { return m_Context; }
-    public EnvironmentInfo getEnvironmentInfo() { return m_EnvironmentInfo; }
     public FrameAttrib getFrameAttrib() { return m_FrameAttrib; }
     public MainView getMainView() { return m_MainView; }
     public ArrayList<Atom> getAtomByOrder() { return m_Atoms; }
@@ -84,15 +72,13 @@ public class LightJDoc {
     public String getModuleKeyInfo() { return m_Form.optString("moduleKey", ""); }
     public boolean getIsChangeStatusBarColor() { return m_FrameAttrib.isChangeStatusBarColor(); }
     public int getStatusBarColor() { return m_FrameAttrib.getStatusBarColor(); }
-    public Object getParentDoc() { return m_ParentDoc; }
-    public void setParentDoc(LightJDoc parent) { m_ParentDoc = parent; parent.m_ChildDocs.add(this); }
-    public String getFilePath() { return m_FilePath; }
+    /** The form that opened this one; MainActivity opens every form itself, so there is none. */
+    public Object getParentDoc() { return null; }
     public void setFilePath(String filePath) { m_FilePath = filePath; }
     public void setEventListeners(ModelEventListener listener) { m_ModelEventListener = listener; }
     public void setFormOpened(boolean opened) { m_IsFormOpened = opened; }
     public boolean isFormOpened() { return m_IsFormOpened; }
     public void setModelAtomName(String name) { m_ModelAtomName = name; }
-    public String getModelAtomName() { return m_ModelAtomName; }
 
     public Atom getAtomByVarName(String varName) {
         for (Atom atom : m_Atoms) if (atom.getVarName().equals(varName)) return atom;
@@ -211,9 +197,8 @@ public class LightJDoc {
         if (m_ModelEventListener != null) m_ModelEventListener.onCloseForm(this);
     }
 
-    /** A child form finished closing: it is no longer a child, and this form shows its values again. */
+    /** A child form finished closing: this form shows its values again. */
     public void closeChildForm(LightJDoc child) {
-        m_ChildDocs.remove(child);
         refresh(false);
     }
 

@@ -68,7 +68,7 @@ public class FileReader {
         ArrayList<Atom> atoms = new ArrayList<>();
         JSONArray atomArray = form.optJSONArray("atoms");
         for (int i = 0; atomArray != null && i < atomArray.length(); i++) atoms.add(readAtom(atomArray.getJSONObject(i)));
-        return new LightJDoc(context, environmentInfo, form, atoms, readData(form.optJSONObject("data")));
+        return new LightJDoc(form, atoms, readData(form.optJSONObject("data")));
     }
 
     private static Atom readAtom(JSONObject json) throws Exception {

@@ -16,7 +16,6 @@ public class CArchiveX {
     public String getString(String key, String def) { return m_Json.has(key) && !m_Json.isNull(key) ? m_Json.optString(key, def) : def; }
     public int getInt(String key, int def) { return m_Json.optInt(key, def); }
     public long getLong(String key, long def) { return m_Json.optLong(key, def); }
-    public double getDouble(String key, double def) { return m_Json.optDouble(key, def); }
     public boolean getBoolean(String key, boolean def) { return m_Json.optBoolean(key, def); }
     public JSONArray getArray(String key) { return m_Json.optJSONArray(key); }
 

@@ -41,7 +41,6 @@ public class ModelView extends ScrollView {
     }
 
     public void setModelState(String modelState) { m_ModelState = modelState; }
-    public String getModelState() { return m_ModelState; }
     public Map<Atom, AtomBase> getAtomBaseMap() { return m_AtomBaseMap; }
     public AtomViewControl getAtomViewControl() { return m_AtomViewControl; }
 
