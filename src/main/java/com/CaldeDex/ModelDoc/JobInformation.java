@@ -80,10 +80,15 @@ public class JobInformation extends Information {
 
     @Override
     public String getFileName(String name) {
-        if (getValue(name, false) instanceof byte[]) return name + ".bin";
-        String value = StringLib.toString(getValue(name, true));
+        Object value = getValue(name, false);
+        if (value instanceof byte[]) return name + ".bin";
+        return new File(localPart(StringLib.toString(value))).getName();
+    }
+
+    /** The local part of a "remote$local$size" value; any other value as it is. */
+    private static String localPart(String value) {
         String[] parts = value.split("\\$");
-        return new File(parts.length == 3 ? parts[1] : value).getName();
+        return parts.length == 3 ? parts[1] : value;
     }
 
     @Override
@@ -163,8 +168,8 @@ public class JobInformation extends Information {
     @Override
     public void openImageView(Atom atom) {
         String value = StringLib.toString(atom.getValue());
-        String local = value.split("\\$").length == 3 ? value.split("\\$")[1] : value;
-        Uri uri = new File(FileLib.getRealFilepath(local)).exists() ? Uri.fromFile(new File(FileLib.getRealFilepath(local))) : Uri.parse(FileServiceManager.getDownloadURL(value));
+        File local = new File(FileLib.getRealFilepath(localPart(value)));
+        Uri uri = local.exists() ? Uri.fromFile(local) : Uri.parse(FileServiceManager.getDownloadURL(value));
         onStartActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/*"));
     }
 
