@@ -21,7 +21,6 @@ public class SmartClockofAtom extends AtomBase {
         m_AnalogClock = new VectorAnalogClock(context, atom);
         int nDiameter = (int) (atom.getWidth() * GraphicLib.s_realScale);
         addView(m_AnalogClock, new FrameLayout.LayoutParams(nDiameter, nDiameter));
-        m_AnalogClock.setM_DiameterInPixels(nDiameter);
     }
 
     /** The hands go to the atom's value ("HHmmss"); an empty value shows the attributes' time. */

@@ -20,6 +20,7 @@ import com.CaldeDex.AppComponent.TypeX;
 import com.CaldeDex.Atom.AtomAttrib.AnalogClockAttrib;
 import com.CaldeDex.Atom.AtomCore.SmartClockAtom;
 import com.bralador.pqandroid.R;
+import com.bralador.pqbos.library.GraphicLib;
 import com.bralador.pqcore.topapp.gdi.ObjectImage;
 
 import java.util.Calendar;
@@ -203,7 +204,7 @@ public class VectorAnalogClock extends RelativeLayout
         m_AnalogMinute.setScaleType(ImageView.ScaleType.FIT_END);
         m_AnalogSecond.setScaleType(ImageView.ScaleType.FIT_END);
 
-        int nWidth = m_AtomCore.getWidth();
+        int nWidth = (int) (m_AtomCore.getWidth() * GraphicLib.s_realScale);
 
         m_SizeInDp = 260;
         // The base size is 260dp, e.g. 520 px at density 2.0 or 780 px at 3.0.

@@ -8,7 +8,8 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 /**
  * The capture of a QR code atom (kind 0), inside a form: a decoded result becomes the atom's
  * value (its view then copies it to the output variable) instead of finishing the activity, and
- * the scanner goes on to the next code.
+ * the scanner goes on to the next code. The form owns the activity: no inactivity timer finishes
+ * it, and the camera permission is asked for by the atom's view alone.
  */
 public class CaptureManager extends com.journeyapps.barcodescanner.CaptureManager {
     private final DecoratedBarcodeView m_BarcodeView;
@@ -21,6 +22,12 @@ public class CaptureManager extends com.journeyapps.barcodescanner.CaptureManage
 
     public void setM_QRCodeAtom(QRCodeAtom qrCodeAtom) {
         m_QRCodeAtom = qrCodeAtom;
+    }
+
+    /** Resumes the barcode view only. */
+    @Override
+    public void onResume() {
+        m_BarcodeView.resume();
     }
 
     /** Runs on the main thread after the capture callback paused the camera for the result. */

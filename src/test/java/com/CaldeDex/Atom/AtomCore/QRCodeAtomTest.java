@@ -1,16 +1,23 @@
 package com.CaldeDex.Atom.AtomCore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.BatteryManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
 import com.CaldeDex.ModelDoc.LightJDoc;
 import com.CaldeDex.SmartMaker.FormTestSupport;
+import com.CaldeDex.SmartMaker.MainActivity;
 import com.bralador.pqandroid.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -27,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeAtomTest {
@@ -93,6 +101,17 @@ public class QRCodeAtomTest {
         // The scanner goes on: the next code replaces the value.
         scan(doc, "qrScan", decode(image(doc, "qrIn")));
         assertEquals("from data", doc.getAtomByVarName("qrOut").getValue());
+    }
+
+    @Test
+    public void fiveIdleMinutesOnBatteryLeaveTheFormAndItsScannerOpen() throws Exception {
+        MainActivity activity = FormTestSupport.open(FORM);
+        activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertFalse(activity.isFinishing());
+        assertTrue(FormTestSupport.document(activity).getAtomByVarName("qrScan").getAtomBase().findViewById(R.id.zxing_barcode_scanner).isShown());
+        // The camera is asked for once, by the atom's view (request 1), not again by the capture.
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
     @Test

@@ -16,14 +16,17 @@ import com.bralador.pqbos.library.GraphicLib;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartClockAtomTest {
     // A 2x2 red PNG.
     private static final String FACE = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==";
 
-    private static SmartClockAtom open(String attribs) throws Exception {
-        String form = "{\"atoms\":[{\"type\":\"clock\",\"var\":\"clock\",\"rect\":[10,10,200,200],\"value\":\"\"" + attribs + "}]}";
+    private static SmartClockAtom open(String attribs) throws Exception { return open(200, attribs); }
+
+    private static SmartClockAtom open(int nWidth, String attribs) throws Exception {
+        String form = "{\"atoms\":[{\"type\":\"clock\",\"var\":\"clock\",\"rect\":[10,10," + nWidth + "," + nWidth + "],\"value\":\"\"" + attribs + "}]}";
         return (SmartClockAtom) FormTestSupport.document(FormTestSupport.open(form)).getAtomByVarName("clock");
     }
 
@@ -46,6 +49,18 @@ public class SmartClockAtomTest {
         assertEquals(nDiameter, clock.getM_DiameterInPixels());
         // 15:30:00 on the 12-hour dial: 3 x 30 + 30 x 0.5.
         assertHands(atom, 105f, 180f, 0f);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void atXhdpiTheHandsTurnAboutTheFacesCentre() throws Exception {
+        View base = open(260, ",\"time\":\"153000\"").getAtomBase();
+        View face = base.findViewById(R.id.face);
+        for (int id : new int[]{R.id.hour, R.id.minute, R.id.second}) {
+            View hand = base.findViewById(id);
+            assertEquals(face.getLeft() + face.getWidth() / 2f, hand.getLeft() + hand.getTranslationX() + hand.getPivotX(), 8f);
+            assertEquals(face.getTop() + face.getHeight() / 2f, hand.getTop() + hand.getTranslationY() + hand.getPivotY(), 8f);
+        }
     }
 
     @Test

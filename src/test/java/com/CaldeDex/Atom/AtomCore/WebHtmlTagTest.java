@@ -93,6 +93,7 @@ public class WebHtmlTagTest {
         pageFinished(atom);
         assertEquals(300 + 2 * 5, atom.getHeight());
         assertEquals((int) (310 * GraphicLib.s_realScale), atom.getAtomBase().getLayoutParams().height);
+        assertEquals((int) (300 * GraphicLib.s_realScale), view(atom).getLayoutParams().height);
 
         WebHtmlTag fixed = open("<p>long</p>", "");
         pageFinished(fixed);

@@ -204,7 +204,7 @@ public class WebHtmlTagofAtom extends AtomBase {
         // old one.
         if(m_AtomCore.isRectChanged()) {
             m_AtomCore.changeBoundStatus();
-            changeWebViewSize(nHeight);
+            changeWebViewSize(m_AtomCore.getHeight());
         }
     }
 
