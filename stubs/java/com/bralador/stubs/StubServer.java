@@ -8,8 +8,9 @@
  * are there and non-empty it is recorded and answered "Y", otherwise answered "missing <field>"
  * (both with status 200, as the app shows the answer text). /upload.do takes the file's bytes as
  * the POST body with ?dir=..&name=.. and keeps them in memory; /download.do?path=dir/name serves
- * them back (404 when there is none). The licence server always refuses: every /license/...
- * request is recorded and answered "N" with status 200.
+ * them back (404 when there is none). The licence server always refuses, wherever its requests
+ * are sent: every /license/... request, and every request to any path that carries the licence's
+ * fields (SERIAL_NUMBER), is recorded and answered "N" with status 200.
  */
 package com.bralador.stubs;
 
@@ -64,6 +65,12 @@ public class StubServer {
         String path = ex.getRequestURI().getPath();
         byte[] body = readAll(ex.getRequestBody());
         Map<String, String> fields = parseForm(ex.getRequestURI().getRawQuery());
+        Map<String, String> form = parseFormBody(ex, body, new LinkedHashMap<>(fields));
+        if (path.startsWith("/license/") || form.containsKey("SERIAL_NUMBER")) {
+            record(path, form);
+            answer(ex, 200, "N");
+            return;
+        }
         switch (path) {
             case "/pushapp.do":
                 answer(ex, 200, accept(path, parseFormBody(ex, body, fields), "receiver", "message", "projectid"));
@@ -94,12 +101,7 @@ public class StubServer {
                 }
                 return;
             default:
-                if (path.startsWith("/license/")) {
-                    record(path, parseFormBody(ex, body, fields));
-                    answer(ex, 200, "N");
-                } else {
-                    answer(ex, 404, "no endpoint " + path);
-                }
+                answer(ex, 404, "no endpoint " + path);
         }
     }
 

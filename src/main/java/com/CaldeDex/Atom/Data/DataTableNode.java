@@ -1,5 +1,7 @@
 package com.CaldeDex.Atom.Data;
 
+import com.CaldeDex.AppComponent.StringLib;
+
 import java.util.ArrayList;
 
 /** A named list of rows. */
@@ -10,4 +12,12 @@ public class DataTableNode extends DataNode {
 
     public ArrayList<DataRowNode> getDataList() { return m_Rows; }
     public int getSize() { return m_Rows.size(); }
+
+    /** The rows' values joined with commas, e.g. rows "a" and "b" give "a,b". */
+    @Override
+    public Object getValue() {
+        StringBuilder sb = new StringBuilder();
+        for (DataRowNode row : m_Rows) sb.append(sb.length() > 0 ? "," : "").append(StringLib.toString(row.getValue()));
+        return sb.toString();
+    }
 }

@@ -116,6 +116,17 @@ public class MessageAtomTest {
     }
 
     @Test
+    public void aTableReceiverByNameReachesPushSmsAndAlimTalkWithEveryRow() throws Exception {
+        String to = ",\"receiver\":\"phones\",\"content\":\"hi\",\"cc\":\"id\",\"bcc\":\"pw\",\"attach\":\"tpl1\"";
+        open("\"phones\":[\"0101\",\"0102\"]", atom("p3", 3, to + ",\"projectId\":\"p1\""), atom("m4", 4, to),
+                atom("m5", 5, to + ",\"senderKey\":\"key\""));
+        for (String var : new String[]{"p3", "m4", "m5"}) send(var);
+        for (String path : new String[]{"/firebasepush.do", "/sms", "/alimtalk.do"}) {
+            assertEquals(path, "0101,0102", m_Server.messages(path).get(0).get("receiver"));
+        }
+    }
+
+    @Test
     public void pushChoosesPushappForLicensepushWithThePortAndTheLicenceServerForType2() throws Exception {
         open("", atom("lic", 3, PUSH.replace("01012345678", "1234567890") + ",\"projectId\":\"licensepush7\""),
                 atom("p2", 2, PUSH + ",\"projectId\":\"p1\""));

@@ -72,6 +72,19 @@ public class FCMManagerTest {
     }
 
     @Test
+    public void aLicenceServerUrlAimedAtAnotherEndpointIsRefusedToo() throws Exception {
+        new FCMManager(null, RuntimeEnvironment.getApplication());
+        String base = "http://127.0.0.1:" + server.getPort();
+        for (String other : new String[]{base + "/upload.do?name=x&p=", base + "/sms?receiver=a&content=b#"}) {
+            HttpManager.init(new JSONObject().put("licenseServerUrl", other));
+            assertFalse(other, LicenseFile.checkInstallApplication());
+            assertFalse(other, FCMManager.updateLicenseApplication("t1"));
+        }
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("Application2", Context.MODE_PRIVATE).getBoolean("RunTime", false));
+        assertNull(CScriptApp.getGlobalInfo("PUSH_ID"));
+    }
+
+    @Test
     public void productCodeIsTheAppsOwnElseThePackageNamesSuffix() throws Exception {
         Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
