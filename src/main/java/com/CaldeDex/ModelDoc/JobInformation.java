@@ -10,9 +10,12 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.CaldeDex.AppComponent.SmartActivityManager;
 import com.CaldeDex.AppComponent.StringLib;
 import com.CaldeDex.Atom.AtomCore.Atom;
+import com.CaldeDex.Atom.AtomCore.PictureAtom;
 import com.CaldeDex.Atom.AtomView.AtomBase;
 import com.CaldeDex.Atom.AtomAttrib.PictureAttrib;
 import com.CaldeDex.Atom.Data.DataNode;
@@ -23,6 +26,8 @@ import com.bralador.pqbos.topatom.extra.Information;
 import com.bralador.pqcore.topapp.CVariantX;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /** The form's Information: values by name, the device's screens and the script. */
@@ -164,13 +169,26 @@ public class JobInformation extends Information {
         new AlertDialog.Builder(activity()).setView(image).setPositiveButton(android.R.string.ok, null).show();
     }
 
-    /** Opens the atom's image in the device's image viewer. */
+    /**
+     * Opens the image that the atom holds in the device's image viewer: its unsaved bytes (kept in
+     * the cache for the viewer), else its local file, both as content:// URIs, else its download URL.
+     */
     @Override
     public void openImageView(Atom atom) {
         String value = StringLib.toString(atom.getValue());
         File local = new File(FileLib.getRealFilepath(localPart(value)));
-        Uri uri = local.exists() ? Uri.fromFile(local) : Uri.parse(FileServiceManager.getDownloadURL(value));
-        onStartActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/*"));
+        byte[] data = atom instanceof PictureAtom ? ((PictureAtom) atom).getImageData() : null;
+        if (data != null) {
+            local = new File(FileLib.getCacheDir(), "images/" + local.getName());
+            try (OutputStream out = FileLib.openOutputStream(local)) {
+                out.write(data);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        Uri uri = local.exists() ? FileProvider.getUriForFile(activity(), activity().getPackageName() + ".fileprovider", local)
+                : Uri.parse(FileServiceManager.getDownloadURL(value));
+        onStartActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 
     @Override

@@ -12,6 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import com.CaldeDex.AppComponent.FileServiceManager;
 import com.CaldeDex.AppComponent.HttpManager;
 import com.CaldeDex.Atom.AtomAttrib.PictureAttrib;
@@ -32,7 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +54,10 @@ public class PictureAtomTest {
 
     @Before
     public void open() throws Exception {
+        // FileProvider keeps its folders for the process; each test is a new device with new folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         m_Server = StubServer.start(0);
         m_Activity = FormTestSupport.open(FORM, "smartServerUrl", "http://127.0.0.1:" + m_Server.getPort() + "/");
         m_Doc = FormTestSupport.document(m_Activity);
@@ -123,6 +132,22 @@ public class PictureAtomTest {
 
         m_Pic.getAtomBase().getChildAt(0).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(m_Activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theImageViewOfAnUnsavedPickShowsItsBytes() throws Exception {
+        m_Pic.getAtomBase().getChildAt(0).performClick();
+        Intent asked = shadowOf(m_Activity).getNextStartedActivityForResult().intent;
+        byte[] data = png(30, 10);
+        File picked = file("unsaved.png", data);
+        shadowOf(m_Activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(picked.delete());
+        m_Pic.getAtomBase().getChildAt(0).performClick();
+        Uri uri = shadowOf(m_Activity).getNextStartedActivity().getData();
+        assertEquals("content", uri.getScheme());
+        try (InputStream in = m_Activity.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(data, in.readAllBytes());
+        }
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
