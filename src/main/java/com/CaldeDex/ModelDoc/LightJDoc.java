@@ -46,6 +46,7 @@ public class LightJDoc {
     private CScriptApp m_ScriptApp;
     private JobInformation m_JobInformation;
     private ModelEventListener m_ModelEventListener;
+    private LightJDoc m_ParentDoc;
     private String m_FilePath;
     private String m_ModelAtomName;
     private boolean m_IsFormOpened = false;
@@ -72,8 +73,9 @@ public class LightJDoc {
     public String getModuleKeyInfo() { return m_Form.optString("moduleKey", ""); }
     public boolean getIsChangeStatusBarColor() { return m_FrameAttrib.isChangeStatusBarColor(); }
     public int getStatusBarColor() { return m_FrameAttrib.getStatusBarColor(); }
-    /** The form that opened this one; MainActivity opens every form itself, so there is none. */
-    public Object getParentDoc() { return null; }
+    /** The form that opened this one; null for a form that no form opened. */
+    public Object getParentDoc() { return m_ParentDoc; }
+    public void setParentDoc(LightJDoc parentDoc) { m_ParentDoc = parentDoc; }
     public void setFilePath(String filePath) { m_FilePath = filePath; }
     public void setEventListeners(ModelEventListener listener) { m_ModelEventListener = listener; }
     public void setFormOpened(boolean opened) { m_IsFormOpened = opened; }
@@ -188,6 +190,11 @@ public class LightJDoc {
 
     public void onDestroyProc(Map<Atom, AtomBase> atomBaseMap) {
         for (AtomBase view : atomBaseMap.values()) view.onDestroyProc();
+    }
+
+    /** Opens a form file of the project over this form (its listener shows it), handing it the reference values. */
+    public void openForm(String formFile, String modelState, Object refObjVarInfo) {
+        if (m_ModelEventListener != null) m_ModelEventListener.onOpenForm(this, formFile, modelState, refObjVarInfo);
     }
 
     /** Closes the form: its listener removes it from the screen. */

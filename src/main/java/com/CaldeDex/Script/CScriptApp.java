@@ -7,6 +7,8 @@ import com.bralador.pqcore.topapp.CVariantX;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -14,8 +16,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the script engine (a real script language would outgrow all its callers). The form
  * file's "script" table maps an event key to a list of calls [atomVar, callId, args...], each run
  * as atom.action(callId, args, result); a call answering -1 stops the list, which then answers -1.
- * An argument "$n" stands for the event's n-th argument. Two calls name no atom: ["return", n]
- * answers n, and ["save"] saves the form (dbIO(false, ...)).
+ * An argument "$n" stands for the event's n-th argument. Three calls name no atom: ["return", n]
+ * answers n, ["save"] saves the form (dbIO(false, ...)), and ["open", formFile, state, {"var":
+ * value, ...}] opens a form file of the project over this form, in state "NORMAL" or "MODAL",
+ * with those reference values (the object may be left out).
  */
 public class CScriptApp {
     private static final Map<String, Object> s_GlobalInfo = new ConcurrentHashMap<>();
@@ -43,6 +47,10 @@ public class CScriptApp {
                 m_Document.dbIO(false, 0, "");
                 continue;
             }
+            if (var.equals("open")) {
+                m_Document.openForm(call.optString(1), call.optString(2, "NORMAL"), refValues(call.optJSONObject(3)));
+                continue;
+            }
             Atom atom = m_Document.getAtomByVarName(var);
             if (atom == null) continue;
             CVariantX[] args = new CVariantX[call.length() - 1];
@@ -54,6 +62,17 @@ public class CScriptApp {
             }
         }
         return 0;
+    }
+
+    /** The reference values as a map of var name to value; null when there are none. */
+    private static Map<String, Object> refValues(JSONObject values) {
+        if (values == null) return null;
+        Map<String, Object> map = new HashMap<>();
+        for (Iterator<String> it = values.keys(); it.hasNext(); ) {
+            String name = it.next();
+            map.put(name, values.opt(name));
+        }
+        return map;
     }
 
     private static Object argument(Object value, CVariantX[] eventArgs) {

@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.CaldeDex.AppComponent.HttpManager;
@@ -39,12 +39,15 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
 /** Starts the project: reads project.json of the app's project folder and opens its start form. */
 public class MainActivity extends FragmentActivity implements ModelEventListener {
     private EnvironmentInfo m_EnvironmentInfo;
-    private ModelFragment m_ModelFragment;
+    private String m_ProjectPath;
+    /** The open forms, the current one last. */
+    private final ArrayList<ModelFragment> m_ModelFragments = new ArrayList<>();
     private FrameLayout m_Root;
     private int m_StatusBarDefaultColor;
 
@@ -54,13 +57,13 @@ public class MainActivity extends FragmentActivity implements ModelEventListener
         SmartActivityManager.MainActivity = this;
         ResourceManager.init(getApplicationContext());
         GraphicLib.init(this);
-        m_StatusBarDefaultColor = getWindow().getStatusBarColor();
         m_Root = new FrameLayout(this);
-        m_Root.setId(View.generateViewId());
+        m_Root.setId(R.id.form_container);
         setContentView(m_Root);
+        m_StatusBarDefaultColor = getWindow().getStatusBarColor();
         try {
-            String projectPath = FileLib.getProjectPath(getString(R.string.active_app_name));
-            JSONObject project = new JSONObject(new String(Files.readAllBytes(new File(projectPath, "project.json").toPath()), StandardCharsets.UTF_8));
+            m_ProjectPath = FileLib.getProjectPath(getString(R.string.active_app_name));
+            JSONObject project = new JSONObject(new String(Files.readAllBytes(new File(m_ProjectPath, "project.json").toPath()), StandardCharsets.UTF_8));
             HttpManager.init(project);
             m_EnvironmentInfo = new EnvironmentInfo(project);
             FileLib.ProjectName = m_EnvironmentInfo.getProjectName();
@@ -70,32 +73,57 @@ public class MainActivity extends FragmentActivity implements ModelEventListener
             for (int i = 0; i < kinds.length; i++) kinds[i] = sources.getInt(i);
             LauncherApplication.getInstance().setStateManager(new StateManager(kinds));
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(Executors.newSingleThreadExecutor(), new FCMManager(m_EnvironmentInfo, this).getCompleteListener());
-            openForm(new File(projectPath, m_EnvironmentInfo.getStartForm()).getPath());
+            if (savedInstanceState == null) {
+                openForm(new File(m_ProjectPath, m_EnvironmentInfo.getStartForm()).getPath());
+            } else {
+                // Recreated: Android restored the open forms, which stay the open ones; nothing more opens.
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                    if (!(fragment instanceof ModelFragment)) continue;
+                    m_ModelFragments.add((ModelFragment) fragment);
+                    ((ModelFragment) fragment).getDocument().setEventListeners(this);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /** Opens a form file in a ModelFragment, with the form's own animations. */
-    public void openForm(String formPath) {
-        m_ModelFragment = new ModelFragment(this, formPath, m_EnvironmentInfo, this, "NORMAL", null);
-        int[] anim = m_ModelFragment.getFormAnimations();
+    public void openForm(String formPath) { openForm(formPath, "NORMAL", null, null); }
+
+    /** Opens a form file over the current form: its state ("NORMAL" or "MODAL"), reference values and parent. */
+    private void openForm(String formPath, String modelState, Object refObjVarInfo, LightJDoc parentDoc) {
+        ModelFragment fragment = new ModelFragment(this, formPath, m_EnvironmentInfo, this, modelState, refObjVarInfo);
+        fragment.getDocument().setParentDoc(parentDoc);
+        m_ModelFragments.add(fragment);
+        int[] anim = fragment.getFormAnimations();
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(anim[1], anim[2], anim[3], anim[0])
-                .add(m_Root.getId(), m_ModelFragment)
+                .add(m_Root.getId(), fragment)
                 .commitNow();
     }
 
-    public ModelFragment getModelFragment() { return m_ModelFragment; }
+    /** The current form: the last one opened that is still open. */
+    public ModelFragment getModelFragment() { return m_ModelFragments.isEmpty() ? null : m_ModelFragments.get(m_ModelFragments.size() - 1); }
     public int getStatusBarDefaultColor() { return m_StatusBarDefaultColor; }
 
-    private LightJDoc document() { return m_ModelFragment == null ? null : m_ModelFragment.getDocument(); }
+    private LightJDoc document() { return getModelFragment() == null ? null : getModelFragment().getDocument(); }
 
     @Override
+    public void onOpenForm(LightJDoc parentDoc, String formFile, String modelState, Object refObjVarInfo) {
+        openForm(new File(m_ProjectPath, formFile).getPath(), modelState, refObjVarInfo, parentDoc);
+    }
+
+    /** The closed form leaves; the form below it becomes the current one again. */
+    @Override
     public void onCloseForm(LightJDoc document) {
-        if (m_ModelFragment == null || m_ModelFragment.getDocument() != document) return;
-        int[] anim = m_ModelFragment.getFormAnimations();
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(anim[1], anim[2], anim[3], anim[0]).remove(m_ModelFragment).commit();
+        for (ModelFragment fragment : m_ModelFragments) {
+            if (fragment.getDocument() != document) continue;
+            m_ModelFragments.remove(fragment);
+            int[] anim = fragment.getFormAnimations();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(anim[1], anim[2], anim[3], anim[0]).remove(fragment).commit();
+            return;
+        }
     }
 
     /** An NFC tag: each NFC atom of the form reads it. */
@@ -151,6 +179,6 @@ public class MainActivity extends FragmentActivity implements ModelEventListener
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (m_ModelFragment != null) m_ModelFragment.changeMainModel();
+        if (getModelFragment() != null) getModelFragment().changeMainModel();
     }
 }

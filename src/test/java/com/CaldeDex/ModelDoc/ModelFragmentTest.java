@@ -3,13 +3,21 @@ package com.CaldeDex.ModelDoc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.RotateAnimation;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
 
 import com.CaldeDex.Atom.AtomCore.ExtensionScrollAtom;
 import com.CaldeDex.Atom.AtomCore.WebMediaAtom;
@@ -24,14 +32,19 @@ import com.bralador.pqcore.topapp.CVariantX;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
@@ -76,6 +89,56 @@ public class ModelFragmentTest {
         assertTrue(doc.isClosed);
         assertFalse(fragment.isAdded());
         assertFalse(m1.getIsPlayed());
+    }
+
+    @Test
+    public void aFormWithoutItsOwnStatusBarColourKeepsTheThemes() throws Exception {
+        MainActivity activity = FormTestSupport.open(form("", ""));
+        int theme = activity.getWindow().getStatusBarColor();
+        assertNotEquals(0, theme);
+        activity.getModelFragment().changeMainModel();
+        assertEquals(theme, activity.getWindow().getStatusBarColor());
+    }
+
+    private static Button button(LightJDoc doc, String var) { return (Button) doc.getAtomByVarName(var).getAtomBase().getChildAt(0); }
+
+    @Test
+    public void aModalChildFromTheTableShowsTheBackdropAndItsValueAndAnOutsideTapReturnsToTheParent() throws Exception {
+        File dir = new File(FileLib.getProjectPath("smartapp"));
+        dir.mkdirs();
+        // Its exit animation is a zoom (bit 22), at whose end the parent is told.
+        Files.write(new File(dir, "child.json").toPath(), form("\"outClickClose\":true,\"formAnimation\":4194304", "",
+                atom("message", "name", "[0,0,100,40]", "")).getBytes(StandardCharsets.UTF_8));
+        MainActivity activity = FormTestSupport.open(form("", ",\"script\":{\"68\":[[\"open\",\"child.json\",\"MODAL\",{\"name\":\"Kim\"}]]}",
+                atom("message", "title", "[0,0,100,40]", "\"value\":\"A\"")));
+        ModelFragment child = activity.getModelFragment();
+        LightJDoc parent = (LightJDoc) child.getDocument().getParentDoc();
+        assertEquals("A", button(parent, "title").getText().toString());
+        assertEquals(Color.argb(150, 10, 10, 10), ((ColorDrawable) child.getView().getBackground()).getColor());
+        assertEquals("Kim", button(child.getDocument(), "name").getText().toString());
+
+        parent.getAtomByVarName("title").setValue("B", false);   // shown when the parent refreshes
+        child.getView().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(parent, FormTestSupport.document(activity));
+        assertFalse(child.isAdded());
+        assertEquals("B", button(parent, "title").getText().toString());
+    }
+
+    @Test
+    public void aRecreatedActivityShowsItsOneRestoredForm() throws Exception {
+        Field saved = ModelFragment.class.getDeclaredField("savedModelPath");   // a new process: no form opened yet
+        saved.setAccessible(true);
+        saved.set(null, null);
+        FormTestSupport.open(form("", "", atom("message", "title", "[0,0,100,40]", "\"value\":\"A\"")));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        FormTestSupport.idle();
+        MainActivity activity = controller.get();
+        List<Fragment> forms = activity.getSupportFragmentManager().getFragments();
+        assertEquals(1, forms.size());
+        assertSame(activity.getModelFragment(), forms.get(0));
+        assertTrue(forms.get(0).getView().isShown());
+        assertEquals("A", button(FormTestSupport.document(activity), "title").getText().toString());
     }
 
     @Test
