@@ -9,6 +9,7 @@ import com.bralador.lib.library.FileLib;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,9 @@ public final class FormTestSupport {
     private FormTestSupport() { }
 
     /** settings: project.json key, value, key, value, ... */
+    /** The last started MainActivity's controller, to pause and resume it. */
+    public static ActivityController<MainActivity> controller;
+
     public static MainActivity open(String formJson, Object... settings) throws Exception {
         JSONObject project = new JSONObject().put("name", "smartapp").put("startForm", "main.json");
         for (int i = 0; i + 1 < settings.length; i += 2) project.put((String) settings[i], settings[i + 1]);
@@ -30,7 +34,8 @@ public final class FormTestSupport {
         dir.mkdirs();
         Files.write(new File(dir, "project.json").toPath(), projectJson.getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "main.json").toPath(), formJson.getBytes(StandardCharsets.UTF_8));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         idle();
         return activity;
     }

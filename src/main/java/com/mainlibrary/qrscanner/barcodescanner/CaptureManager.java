@@ -3,6 +3,7 @@ package com.mainlibrary.qrscanner.barcodescanner;
 import android.app.Activity;
 
 import com.CaldeDex.Atom.AtomCore.QRCodeAtom;
+import com.bralador.pqbos.library.PermissionLib;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
 /**
@@ -24,10 +25,11 @@ public class CaptureManager extends com.journeyapps.barcodescanner.CaptureManage
         m_QRCodeAtom = qrCodeAtom;
     }
 
-    /** Resumes the barcode view only. */
+    /** Resumes the barcode view only, and only while the camera permission is held. */
     @Override
     public void onResume() {
-        m_BarcodeView.resume();
+        if (PermissionLib.CheckPermission(1))
+            m_BarcodeView.resume();
     }
 
     /** Runs on the main thread after the capture callback paused the camera for the result. */

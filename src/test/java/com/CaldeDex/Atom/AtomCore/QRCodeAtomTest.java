@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.Handler;
@@ -31,6 +34,7 @@ import com.mainlibrary.qrscanner.barcodescanner.DecoratedBarcodeView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -104,14 +108,36 @@ public class QRCodeAtomTest {
     }
 
     @Test
-    public void fiveIdleMinutesOnBatteryLeaveTheFormAndItsScannerOpen() throws Exception {
+    public void withoutTheCameraPermissionTheCameraStaysClosedAndIdleMinutesOnBatteryLeaveTheFormOpen() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         MainActivity activity = FormTestSupport.open(FORM);
+        LightJDoc doc = FormTestSupport.document(activity);
+        BarcodeView camera = ((DecoratedBarcodeView) doc.getAtomByVarName("qrScan").getAtomBase().findViewById(R.id.zxing_barcode_scanner)).getBarcodeView();
+        assertTrue(camera.isCameraClosed());
+        // The camera is asked for once, by the atom's view (request 1), not again by the capture.
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        // Denied: the dialog's pause and resume leave the camera closed.
+        FormTestSupport.controller.pause();
+        activity.onRequestPermissionsResult(1, new String[] { Manifest.permission.CAMERA }, new int[] { PackageManager.PERMISSION_DENIED });
+        FormTestSupport.controller.resume();
+        FormTestSupport.idle();
+        assertTrue(camera.isCameraClosed());
+
         activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
         assertFalse(activity.isFinishing());
-        assertTrue(FormTestSupport.document(activity).getAtomByVarName("qrScan").getAtomBase().findViewById(R.id.zxing_barcode_scanner).isShown());
-        // The camera is asked for once, by the atom's view (request 1), not again by the capture.
-        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertTrue(camera.isShown());
+
+        // Granted: the next resume opens the camera, and scans reach the atom and its output.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        FormTestSupport.controller.pause().resume();
+        FormTestSupport.idle();
+        assertFalse(camera.isCameraClosed());
+        scan(doc, "qrScan", decode(image(doc, "qrGen")));
+        assertEquals("hello QR", doc.getAtomByVarName("qrOut").getValue());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
