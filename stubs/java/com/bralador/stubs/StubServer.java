@@ -140,7 +140,7 @@ public class StubServer {
         return fields;
     }
 
-    /** URL-decoded text; the text as sent when it is not valid URL encoding (the push query is sent unencoded). */
+    /** URL-decoded text; the text as sent when it is not valid URL encoding. */
     private static String decode(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");

@@ -66,7 +66,8 @@ public class FileServiceManager {
         }
     }
 
-    private static String encode(String text) {
+    /** Text as it goes into a query or form: URL-encoded (UTF-8). */
+    public static String encode(String text) {
         try {
             return URLEncoder.encode(text == null ? "" : text, "UTF-8");
         } catch (UnsupportedEncodingException e) {

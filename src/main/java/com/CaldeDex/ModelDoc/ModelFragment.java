@@ -71,9 +71,9 @@ public class ModelFragment extends Fragment {
     private boolean isAnimating = false;
     private boolean isSerialized = false;
     /**
-     * Android recreates fragments through this no-arg constructor. Because it has no arguments, it
-     * falls back to the static values captured by the first call of the full constructor. It also
-     * leaves isSerialized false, so onCreate loads the document a second time.
+     * Android recreates fragments through this no-arg constructor. It falls back to the static
+     * values captured by the first call of the full constructor, and leaves isSerialized false, so
+     * onCreate loads the document a second time, from the path and state in the arguments.
      */
     public ModelFragment() {
         Log.d("TAG", "ModelFragment: ");
@@ -101,6 +101,11 @@ public class ModelFragment extends Fragment {
             savedModelEventListener = modelEventListener;
             savedModelState = modelState;
         }
+        // The arguments keep the form's own path and state for a recreated fragment.
+        Bundle arguments = new Bundle();
+        arguments.putString("modelPath", modelPath);
+        arguments.putString("modelState", modelState);
+        setArguments(arguments);
         loadDocument();
         // Marks the document as already loaded so that onCreate does not read the file again.
         this.isSerialized = true;
@@ -109,10 +114,16 @@ public class ModelFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 창을 시리얼라이즈하여 새롭게 만들진 않는다
+        if(!this.isSerialized && getArguments() != null) {
+            m_ModelPath = getArguments().getString("modelPath");
+            m_ModelState = getArguments().getString("modelState");
+        }
         if(!this.isSerialized) loadDocument();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A form file that could not be read shows nothing.
+        if(m_Document == null) return null;
         FrameAttrib frameAttrib = m_Document.getFrameAttrib();
         ViewAttrib viewAttrib = m_Document.getMainView().getViewAttrib();
 
@@ -212,7 +223,8 @@ public class ModelFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if(m_Document != null) m_Document.onPauseProc(m_ModelView.getAtomBaseMap());
+        if(m_Document == null) return;
+        m_Document.onPauseProc(m_ModelView.getAtomBaseMap());
         String[] strings;
         strings = new String[1];
         strings[0] = "PAUSE";
@@ -297,7 +309,7 @@ public class ModelFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // Runs before super so the document can still reach the atom views it is releasing.
-        m_Document.onDestroyProc(m_ModelView.getAtomBaseMap());
+        if(m_Document != null) m_Document.onDestroyProc(m_ModelView.getAtomBaseMap());
         super.onDestroyView();
     }
 
@@ -363,6 +375,8 @@ public class ModelFragment extends Fragment {
     }
     private void loadDocument() {
         TimeCheck.initStart();
+        // A file that cannot be read leaves no document, not an earlier one.
+        m_Document = null;
         try {
             // 리소스로 부터 문서 생성
             m_Document = new FileReader().readFile(m_Context, new File(m_ModelPath), m_EnvironmentInfo);

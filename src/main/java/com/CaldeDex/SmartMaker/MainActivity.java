@@ -78,7 +78,7 @@ public class MainActivity extends FragmentActivity implements ModelEventListener
             } else {
                 // Recreated: Android restored the open forms, which stay the open ones; nothing more opens.
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                    if (!(fragment instanceof ModelFragment)) continue;
+                    if (!(fragment instanceof ModelFragment) || ((ModelFragment) fragment).getDocument() == null) continue;
                     m_ModelFragments.add((ModelFragment) fragment);
                     ((ModelFragment) fragment).getDocument().setEventListeners(this);
                 }
@@ -94,6 +94,7 @@ public class MainActivity extends FragmentActivity implements ModelEventListener
     /** Opens a form file over the current form: its state ("NORMAL" or "MODAL"), reference values and parent. */
     private void openForm(String formPath, String modelState, Object refObjVarInfo, LightJDoc parentDoc) {
         ModelFragment fragment = new ModelFragment(this, formPath, m_EnvironmentInfo, this, modelState, refObjVarInfo);
+        if (fragment.getDocument() == null) return;   // the form file could not be read
         fragment.getDocument().setParentDoc(parentDoc);
         m_ModelFragments.add(fragment);
         int[] anim = fragment.getFormAnimations();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,26 @@ public class ModelFragmentTest {
         assertSame(activity.getModelFragment(), forms.get(0));
         assertTrue(forms.get(0).getView().isShown());
         assertEquals("A", button(FormTestSupport.document(activity), "title").getText().toString());
+    }
+
+    @Test
+    public void aRecreateRestoresEachFormFromItsOwnFileAndAFileThatCannotBeReadOpensNothing() throws Exception {
+        File child = new File(FileLib.getProjectPath("smartapp"), "child.json");
+        child.getParentFile().mkdirs();
+        Files.write(child.toPath(), form("", "", atom("message", "name", "[0,0,100,40]", "")).getBytes(StandardCharsets.UTF_8));
+        MainActivity activity = FormTestSupport.open(form("", ",\"script\":{\"5\":[[\"open\",\"child.json\"],[\"open\",\"missing.json\"]]}",
+                atom("message", "title", "[0,0,100,40]", "")));
+        assertEquals(0, FormTestSupport.document(activity).executeScript(5, null));
+        activity = FormTestSupport.controller.recreate().get();
+        FormTestSupport.idle();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        assertNotNull(FormTestSupport.document(activity).getAtomByVarName("name"));
+
+        assertTrue(child.delete());                          // the child's file is gone: the form below is shown
+        activity = FormTestSupport.controller.recreate().get();
+        FormTestSupport.idle();
+        assertSame(activity.getSupportFragmentManager().getFragments().get(0), activity.getModelFragment());
+        assertNotNull(FormTestSupport.document(activity).getAtomByVarName("title"));
     }
 
     @Test

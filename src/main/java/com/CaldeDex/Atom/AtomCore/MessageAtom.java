@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.LifecycleOwner;
 
+import com.CaldeDex.AppComponent.FileServiceManager;
 import com.CaldeDex.AppComponent.HttpManager;
 import com.CaldeDex.AppComponent.ResourceManager;
 import com.CaldeDex.AppComponent.SmartActivityManager;
@@ -141,7 +142,7 @@ public class MessageAtom extends Label {
                 DataTableNode dtn = TypeX.convert(DataTableNode.class, dn);
                 to = "";
                 for (DataRowNode d : dtn.getDataList()) {
-                    String receiver = StringLib.toString(d.getValue(to));
+                    String receiver = StringLib.toString(d.getValue(""));
                     // The comma is added only after something is already in the list, so the
                     // result never starts with a comma.
                     if (!StringLib.isEmpty(to)) {
@@ -207,13 +208,13 @@ public class MessageAtom extends Label {
                 if (vAttachFileData instanceof byte[]) {
                     String attachFileType = m_Infomation.getFileName(pAttrib.getAttach());
 
-                    // Only the first two dot-separated parts are used, e.g. "report.final.pdf"
-                    // gives prefix "report" and suffix ".final". A name with no dot, or a prefix
-                    // under three characters, throws and is caught below.
-                    String attachFileNames[] = attachFileType.split("\\.");
+                    // The name before its last dot is the prefix, padded to the three characters that
+                    // createTempFile needs, and the last extension the suffix: "report.final.pdf"
+                    // gives "report.final" and ".pdf", "a.png" gives "__a" and ".png".
+                    String attachFilePrefix = StringLib.padLeft(StringLib.getFileName(attachFileType, false), 3, '_');
 
                     // 캐시 디렉토리에 임시 파일 생성
-                    File tempFile = File.createTempFile(attachFileNames[0], "." + attachFileNames[1], rootPath);
+                    File tempFile = File.createTempFile(attachFilePrefix, "." + StringLib.getFileExtension(attachFileType), rootPath);
                     FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
 
                     byte[] by = TypeX.convert(byte[].class, vAttachFileData);
@@ -221,6 +222,7 @@ public class MessageAtom extends Label {
                         // 첨부파일을 임시 위치에 씌운다.
                         fileOutputStream.write(by);
                     }
+                    fileOutputStream.close();
                     // The temp path is added even when the byte conversion returned null, which
                     // attaches an empty file.
                     attachFileName.add(tempFile.getPath());
@@ -264,8 +266,10 @@ public class MessageAtom extends Label {
                     byte[] byteArray = TypeX.convert(byte[].class, value);
                     if (byteArray != null) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-                        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(SmartActivityManager.MainActivity.getContentResolver(), bitmap, "temp", ""));
-                        attachFileName.add(getPath(uri));
+                        String strUri = MediaStore.Images.Media.insertImage(SmartActivityManager.MainActivity.getContentResolver(), bitmap, "temp", "");
+                        // Bytes that are no image, or that the media store does not take, attach
+                        // nothing; the SMS still opens.
+                        if (strUri != null) attachFileName.add(getPath(Uri.parse(strUri)));
                     }
                 } else {
                     String strValue = StringLib.toString(value);
@@ -280,7 +284,12 @@ public class MessageAtom extends Label {
                         }
                     }
                     if (attachFileName.size() == 0) {
-                        byte[] chunk = Base64.decode(strValue, Base64.DEFAULT);
+                        try {
+                            byte[] chunk = Base64.decode(strValue, Base64.DEFAULT);
+                        } catch (IllegalArgumentException e) {
+                            // Text that is neither an existing file nor Base64 attaches nothing;
+                            // the SMS still opens.
+                        }
                     }
                 }
             }
@@ -295,14 +304,14 @@ public class MessageAtom extends Label {
         // Push reuses the generic attribute slots: CC carries the package name, BCC the product
         // code, and the attachment the option parameter.
         String receiver = getAtomAttribValue(pAttrib.getReceiver());
-        String packagename = getAtomAttribValue(pAttrib.getCC());
-        String productcode = getAtomAttribValue(pAttrib.getBCC());
-        String title = getAtomAttribValue(pAttrib.getSubject());
-        String contect = getAtomAttribValue(pAttrib.getContent());
-        String option = getAtomAttribValue(pAttrib.getAttach());
-        String projecID = getAtomAttribValue(pAttrib.getProjectID());
-        String imageurl = getAtomAttribValue(pAttrib.getImageURL());
-        String sound = getAtomAttribValue(pAttrib.getPushSoundIndex());
+        String packagename = FileServiceManager.encode(getAtomAttribValue(pAttrib.getCC()));
+        String productcode = FileServiceManager.encode(getAtomAttribValue(pAttrib.getBCC()));
+        String title = FileServiceManager.encode(getAtomAttribValue(pAttrib.getSubject()));
+        String contect = FileServiceManager.encode(getAtomAttribValue(pAttrib.getContent()));
+        String option = FileServiceManager.encode(getAtomAttribValue(pAttrib.getAttach()));
+        String projecID = FileServiceManager.encode(getAtomAttribValue(pAttrib.getProjectID()));
+        String imageurl = FileServiceManager.encode(getAtomAttribValue(pAttrib.getImageURL()));
+        String sound = FileServiceManager.encode(getAtomAttribValue(pAttrib.getPushSoundIndex()));
 
         // 길이가 10자리이고 01로 시작하지 않는 번호는 국제형 번호라고 판단함
         boolean b_isForeigner_Number = false;
@@ -313,6 +322,9 @@ public class MessageAtom extends Label {
         if (len == 10 && !receiver.startsWith("01")) {
             b_isForeigner_Number = true;
         }
+        // Every value goes into the query URL-encoded, so "&", "=" and spaces reach the server as
+        // they are.
+        receiver = FileServiceManager.encode(receiver);
 
         // 일본
         boolean isJP_PUSH = false;
@@ -341,7 +353,7 @@ public class MessageAtom extends Label {
 
             // Type 3 sends to the smart server instead of the license server.
             if (pAttrib.getMessageType() == 3) {
-                if (HttpManager.Port == 80 || HttpManager.Port == 433) {
+                if (HttpManager.Port == 80 || HttpManager.Port == 443) {
                     szUrl = HttpManager.SmartserverUrl + "pushapp.do?";
                 } else {
                     szUrl = HttpManager.SmartserverUrl.substring(0, HttpManager.SmartserverUrl.length() - 1) + ":" + HttpManager.Port + "/pushapp.do?";

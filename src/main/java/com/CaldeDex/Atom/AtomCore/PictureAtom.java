@@ -413,6 +413,8 @@ public class PictureAtom extends Touch
 				try
 				{
 					byte[] src	= this.getImageData();
+					
+					if(src == null) return 7;
 			
 					Bitmap bitmap	= BitmapFactory.decodeByteArray(src, 0, src.length);
 					
@@ -658,8 +660,9 @@ public class PictureAtom extends Touch
 	    // 0.5 and 1.0.
 	    matrix.postScale((float)width / o_width,  (float)height / o_height );
 		Bitmap bitmap2	= Bitmap.createBitmap(bitmap, 0, 0, o_width, o_height, matrix, false);
-		// The bitmap passed in is recycled here, so callers must not draw it afterwards.
-		bitmap.recycle();
+		// The bitmap passed in is recycled here, so callers must not draw it afterwards. At its
+		// own size createBitmap hands back that same bitmap, which then stays.
+		if(bitmap2 != bitmap) bitmap.recycle();
 		return bitmap2;
 	}
 	
@@ -679,7 +682,7 @@ public class PictureAtom extends Touch
 			String strOriginaName	= path.substring(path.lastIndexOf("/") + 1);
 			
 			//확장자
-			String strAppendName	= path.substring(path.lastIndexOf("."));
+			String strAppendName	= path.lastIndexOf(".") < 0 ? "" : path.substring(path.lastIndexOf("."));
 			
 			String strTimeMillisName	= new SimpleDateFormat("yyyyMMddhhmmssSSSS", Locale.getDefault()).format(new Date());
 			strTimeMillisName	= strTimeMillisName + strAppendName;

@@ -271,6 +271,7 @@ public class PictureofAtom extends AtomBase {
                 }
                 if(byteArrayData != null)
                 {
+                    m_DisplayUrl = "";
                     RequestOptions options = new RequestOptions().override(width, height);
                     options.transform(new RotateTransformation(transformationMode));
 
@@ -287,7 +288,7 @@ public class PictureofAtom extends AtomBase {
 
                     String tempUrl = StringLib.toString(m_AtomCore.getValue());
                     // A URL is loaded only when it differs from the one last shown.
-                    if(m_DisplayUrl != url)
+                    if(!url.equals(m_DisplayUrl))
                     {
                         m_DisplayUrl = url;
 

@@ -197,6 +197,7 @@ public class QRCodeofAtom extends AtomBase {
 
             if (!m_DisplayValue.equals(value))
             {
+                m_DisplayValue = value;
                 info.setValue(targetName, value, true);
             }
         }

@@ -32,6 +32,7 @@ import java.util.Calendar;
 public class VectorAnalogClock extends RelativeLayout
 {
     private Handler m_Handler;
+    private Runnable m_Ticker;
 
     private int m_FaceId;
     private int m_MinuteId;
@@ -99,6 +100,7 @@ public class VectorAnalogClock extends RelativeLayout
         // Ratio of the wanted diameter to the base size, e.g. 260 px over 520 px gives 0.5.
         // m_SizeInPixels is set in main() before main() calls this.
         m_ScaleMultiplier = (m_DiameterInPixels + 0f) / (m_SizeInPixels + 0f);
+        m_DiameterInDp = m_DiameterInPixels / getResources().getDisplayMetrics().density;
 
         setM_Scale(m_Scale);
 
@@ -181,7 +183,8 @@ public class VectorAnalogClock extends RelativeLayout
         DrawableCompat.setTint(mAnalogSecond.mutate(), Color.RED);
 
         // Attaches the layout's children to this view, so the findViewById calls below look inside
-        // it.
+        // it; a rerun of main() replaces the children of the run before.
+        removeAllViews();
         inflate(context, R.layout.vector_analog_clock, this);
 
         m_AnalogFace = (AppCompatImageView) findViewById(R.id.face);
@@ -252,14 +255,15 @@ public class VectorAnalogClock extends RelativeLayout
         setPositionFor(m_AnalogHour);
 
         // With auto play the time is redrawn now and then every 1000 ms by a runnable that posts
-        // itself again.
+        // itself again; a rerun of main() stops the loop of the run before.
+        if(m_Handler != null) m_Handler.removeCallbacksAndMessages(null);
         if(attrib.isAutoPlay())
         {
             setTime("");
 
             m_Handler = new Handler();
 
-            m_Handler.postDelayed(new Runnable() {
+            m_Handler.postDelayed(m_Ticker = new Runnable() {
                 @Override
                 public void run() {
                     setTime("");
@@ -273,6 +277,23 @@ public class VectorAnalogClock extends RelativeLayout
             setTime("");
         }
 	}
+
+    /** Back on a window, the auto play loop goes on (one loop: it is taken off first). */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(m_Handler != null) {
+            m_Handler.removeCallbacks(m_Ticker);
+            m_Handler.postDelayed(m_Ticker, 1000);
+        }
+    }
+
+    /** Off the window (its form closed), the auto play loop stops, so it keeps the view no longer. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(m_Handler != null) m_Handler.removeCallbacks(m_Ticker);
+    }
 
     private void setPositionFor(View view) {
         if (m_ScaleMultiplier < 1) {

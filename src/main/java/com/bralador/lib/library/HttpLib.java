@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -14,16 +12,14 @@ import java.nio.charset.StandardCharsets;
 public class HttpLib {
 
     /**
-     * GET of url + query. Characters not allowed in a URL (spaces, non-ASCII text) are quoted;
-     * "&" and "=" stay. Answers the body, or the error ("HTTP 500", the exception's message).
+     * GET of url + query, the query's values URL-encoded by the caller. Answers the body, or the
+     * error ("HTTP 500", the exception's message).
      */
     public static String executeHttp(String url, String query) {
         try {
-            URL u = new URL(url + query);
-            URI uri = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef());
-            HttpURLConnection conn = (HttpURLConnection) new URL(uri.toASCIIString()).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url + query).openConnection();
             return readResponse(conn);
-        } catch (IOException | URISyntaxException e) {
+        } catch (IOException e) {
             return String.valueOf(e.getMessage());
         }
     }

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -76,7 +77,7 @@ public class MessageAtomTest {
 
     @Test
     public void tapOnTheButtonPushesToTheSmartServerAndToastsSuccess() throws Exception {
-        open("", atom("push", 3, PUSH + ",\"projectId\":\"p1\""));
+        open("", atom("push", 3, PUSH.replace("hi there", "hi & you=me") + ",\"projectId\":\"p1\""));
         MessageAtom atom = (MessageAtom) FormTestSupport.document(m_Activity).getAtomByVarName("push");
         Button button = (Button) ((ViewGroup) atom.getAtomBase()).getChildAt(0);
         assertEquals("Send push", button.getText().toString());
@@ -84,7 +85,7 @@ public class MessageAtomTest {
         FormTestSupport.idle();
         Map<String, String> msg = m_Server.messages("/firebasepush.do").get(0);
         assertEquals("01012345678", msg.get("receiver"));
-        assertEquals("hi there", msg.get("message"));
+        assertEquals("hi & you=me", msg.get("message"));
         assertEquals("PQ", msg.get("productcode"));
         assertEquals("kr", msg.get("countrycode"));
         assertNull(msg.get("type"));
@@ -177,5 +178,18 @@ public class MessageAtomTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:0101;0102", sms.getDataString());
         assertEquals("hello", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // bytes that are no image decode to nothing
+    public void smsOpensWithoutAnAttachmentItCannotReadAndAnEmptyRowAddsNoOtherReceiver() throws Exception {
+        open("\"phones\":[\"0101\",null,\"0102\"]", atom("s1", 1, ",\"receiver\":\"phones\",\"attach\":\"@PATH/x.jpg\""),
+                atom("s2", 1, ",\"receiver\":\"0103\",\"attach\":\"pic\""), "{\"type\":\"picture\",\"var\":\"pic\",\"rect\":[0,50,10,10]}");
+        shadowOf(m_Activity.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        send("s1");
+        assertEquals("smsto:0101;;0102", started().getDataString());
+        FormTestSupport.document(m_Activity).getAtomByVarName("pic").setValue(new byte[]{1, 2, 3});   // no image
+        send("s2");
+        assertEquals("smsto:0103", started().getDataString());
     }
 }

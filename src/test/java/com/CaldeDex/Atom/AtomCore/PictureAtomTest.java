@@ -177,6 +177,8 @@ public class PictureAtomTest {
             assertEquals(c[4] + "x" + c[5], crop.getWidth() + "x" + crop.getHeight());
         }
         assertEquals(100, decode(m_Pic.getSaveData()).getWidth());
+        m_Pic.setValue("photos/b.png$b.png$3");              // a stored value: no bytes to crop
+        assertEquals(7, call(1147, 0, 0, 1, 1));
     }
 
     @Test
@@ -190,6 +192,10 @@ public class PictureAtomTest {
         call(1197, 50);
         Bitmap half = decode(m_Pic.getSaveData());
         assertEquals("20x15", half.getWidth() + "x" + half.getHeight());
+
+        assertEquals(0, call(1197, 100));                    // the same size
+        Bitmap same = decode(m_Pic.getSaveData());
+        assertEquals("20x15", same.getWidth() + "x" + same.getHeight());
     }
 
     @Test

@@ -101,6 +101,10 @@ public class QRCodeAtomTest {
         assertEquals("hello QR", doc.getAtomByVarName("qrScan").getValue());
         assertEquals("hello QR", doc.getAtomByVarName("qrOut").getValue());
         assertEquals("hello QR", decode(image(doc, "qrOut")).getText());
+        // The output, changed since, is not written again by a refresh of the scanner.
+        doc.getAtomByVarName("qrOut").setValue("edited");
+        doc.getAtomByVarName("qrScan").getAtomBase().refresh();
+        assertEquals("edited", doc.getAtomByVarName("qrOut").getValue());
 
         // The scanner goes on: the next code replaces the value.
         scan(doc, "qrScan", decode(image(doc, "qrIn")));

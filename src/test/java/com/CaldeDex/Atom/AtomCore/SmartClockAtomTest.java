@@ -3,8 +3,11 @@ package com.CaldeDex.Atom.AtomCore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartClockAtomTest {
@@ -80,6 +85,17 @@ public class SmartClockAtomTest {
         atom.setValue("1230");
         FormTestSupport.idle();
         assertHands(atom, 105f, 180f, 0f);
+    }
+
+    @Test
+    public void aSetterRebuildsTheOneClockWhoseTickingEndsWithItsForm() throws Exception {
+        SmartClockAtom atom = open(",\"autoPlay\":true");
+        VectorAnalogClock clock = (VectorAnalogClock) atom.getAtomBase().getChildAt(0);
+        clock.setM_Color(Color.BLUE);
+        assertEquals(4, clock.getChildCount());
+        FormTestSupport.document(FormTestSupport.controller.get()).closeForm();
+        FormTestSupport.idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

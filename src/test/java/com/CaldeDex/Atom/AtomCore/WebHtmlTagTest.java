@@ -70,10 +70,10 @@ public class WebHtmlTagTest {
     }
 
     @Test
-    public void firstValueIsWrappedEvenWhenItIsAUrl() throws Exception {
+    public void aFirstValueThatIsAUrlLoadsAsAPage() throws Exception {
         WebHtmlTag atom = open("https://example.com/a", "");
-        assertTrue(page(atom).contains("<body>https://example.com/a</body>"));
-        assertNull(web(atom).getLastLoadedUrl());
+        assertEquals("https://example.com/a", web(atom).getLastLoadedUrl());
+        assertNull(web(atom).getLastLoadDataWithBaseURL());
     }
 
     @Test
@@ -85,6 +85,9 @@ public class WebHtmlTagTest {
         atom.setValue("<p>two</p>");
         FormTestSupport.idle();
         assertTrue(page(atom).contains("<body><p>two</p></body>"));
+        atom.setValue("<P>TWO</P>");                         // another case is another value
+        FormTestSupport.idle();
+        assertTrue(page(atom).contains("<body><P>TWO</P></body>"));
     }
 
     @Test

@@ -110,17 +110,16 @@ public class WebHtmlTagofAtom extends AtomBase {
             resetLayout();
         }
         else {
-            // The first non-empty value is always wrapped by readHtml, even when it starts with a
-            // URL scheme; only later changes check for http, https or file URLs.
+            // An http, https or file URL loads as a page; any other value is wrapped by readHtml.
             if((m_strHtml == null) || m_strHtml.isEmpty()) {
                 bResetFlag = false;
                 m_strHtml = strTmp;
-                readHtml();
+                if(m_strHtml.startsWith("http://") || m_strHtml.startsWith("https://") || m_strHtml.startsWith("file://")) m_CustomWebView.loadUrl(m_strHtml);
+                else readHtml();
             }
             else {
-                // The check ignores case, so a value that differs only in letter case does not
-                // reload.
-                if (m_strHtml.equalsIgnoreCase(strTmp) == false) {
+                // Only a changed value reloads.
+                if (m_strHtml.equals(strTmp) == false) {
                     bResetFlag = false;
                     // The height goes back to the origin height before new content loads, so
                     // auto-sizing starts from the designed size.
