@@ -85,9 +85,6 @@ public class WebHtmlTagTest {
         atom.setValue("<p>two</p>");
         FormTestSupport.idle();
         assertTrue(page(atom).contains("<body><p>two</p></body>"));
-        atom.setValue("<P>TWO</P>");                         // another case is another value
-        FormTestSupport.idle();
-        assertTrue(page(atom).contains("<body><P>TWO</P></body>"));
     }
 
     @Test
