@@ -76,7 +76,7 @@ public class PictureAtom extends Touch
 			
 			// 천화면 표시가 일어나,
 			// pWnd 은 view 의 sizee 가 결정이 된다
-			((PictureofAtom)pWnd).createWindow();
+			pWnd.createWindow();
 		}
 		
 		return pWnd;
@@ -96,14 +96,14 @@ public class PictureAtom extends Touch
 		if(null == oValue) return oValue;
 		
 		String strValue			= oValue.toString();
-		String[] arrayOfMBrowsePs_JK	= strValue.split("\\$");
+		String[] arrayOfRemoteLocalSize	= strValue.split("\\$");
 		
-		if(3 == arrayOfMBrowsePs_JK.length) {
+		if(3 == arrayOfRemoteLocalSize.length) {
 			
 			// For a "remote$local$size" value the path becomes the local part, unless the current
 			// path already ends with it.
-			if(!m_ImageFilePath.endsWith(arrayOfMBrowsePs_JK[1]))
-				m_ImageFilePath = arrayOfMBrowsePs_JK[1];
+			if(!m_ImageFilePath.endsWith(arrayOfRemoteLocalSize[1]))
+				m_ImageFilePath = arrayOfRemoteLocalSize[1];
 		}
 		
 		// An empty value clears the path. Any new value drops cached bytes, so they never belong
@@ -270,7 +270,7 @@ public class PictureAtom extends Touch
 	
 	public int set_ImageProperty(int dwPropertyCode, CVariantX[] pAryParam, CVariantX pResult)
 	{		
-		PictureAttrib pDataFilterAttrib	= TypeX.convert(PictureAttrib.class, getAttrib());
+		PictureAttrib pPictureAttrib	= TypeX.convert(PictureAttrib.class, getAttrib());
 		
 		switch(dwPropertyCode) {
 		// Accepted and ignored. The file name is read-only.
@@ -296,7 +296,7 @@ public class PictureAtom extends Touch
 			default:	dwNewStyle = 1;		break;
 			}
 			
-			pDataFilterAttrib.setDefaultInputType(dwNewStyle);
+			pPictureAttrib.setDefaultInputType(dwNewStyle);
 			break;
 			
 		default:
@@ -320,13 +320,13 @@ public class PictureAtom extends Touch
 		switch(dwPropertyCode) {
 		case 549:			
 			
-			String[] arrayOfMBrowsePs_JK	= m_ImageFilePath.split("\\$");
+			String[] arrayOfRemoteLocalSize	= m_ImageFilePath.split("\\$");
 			String strResult	= "";
 			
 			// For "photos/x.png$a.jpg$10" this gives "x.png". For any other value it takes the
 			// name of the whole path.
-			if(3 == arrayOfMBrowsePs_JK.length) {
-				String strFilePath	= arrayOfMBrowsePs_JK[0];
+			if(3 == arrayOfRemoteLocalSize.length) {
+				String strFilePath	= arrayOfRemoteLocalSize[0];
 				strResult	= new File(strFilePath).getName();
 			}
 			else 
@@ -405,8 +405,8 @@ public class PictureAtom extends Touch
 		
 			if(5 < pAryParam.length)
 			{
-				double caropX		= pAryParam[2].toDouble();
-				double caropY		= pAryParam[3].toDouble();
+				double cropX		= pAryParam[2].toDouble();
+				double cropY		= pAryParam[3].toDouble();
 				double sizeOfWidth	= pAryParam[4].toDouble();
 				double sizeOfHeight	= pAryParam[5].toDouble();
 				
@@ -431,14 +431,14 @@ public class PictureAtom extends Touch
 					
 					// Clamps the crop rectangle to the bitmap. For 100x80 and x=20, y=10, w=100,
 					// h=50, x+w=120 exceeds the width, so the third branch crops 80x50.
-					if ( bitmap.getWidth()  >=  (int) (caropX+sizeOfWidth )  &&  bitmap.getHeight()  >=  (int) (caropY+sizeOfHeight) ) {
-						croppedImage	= Bitmap.createBitmap(bitmap, (int)caropX, (int)caropY, (int)sizeOfWidth, (int) sizeOfHeight);
-					} else if ( bitmap.getWidth()  >  (int) (caropX+sizeOfWidth)  &&  bitmap.getHeight()  <  (int) (caropY+sizeOfHeight) ) {
-						croppedImage	= Bitmap.createBitmap(bitmap, (int) caropX, (int) caropY, (int)sizeOfWidth, (int) (bitmap.getHeight()-caropY));
-					} else if ( bitmap.getWidth()  <  (int) (caropX+sizeOfWidth)  &&  bitmap.getHeight()  >  (int) (caropY+sizeOfHeight) ) {
-						croppedImage	= Bitmap.createBitmap(bitmap, (int) caropX, (int) caropY, bitmap.getWidth() - (int) caropX, (int) sizeOfHeight);
+					if ( bitmap.getWidth()  >=  (int) (cropX+sizeOfWidth )  &&  bitmap.getHeight()  >=  (int) (cropY+sizeOfHeight) ) {
+						croppedImage	= Bitmap.createBitmap(bitmap, (int)cropX, (int)cropY, (int)sizeOfWidth, (int) sizeOfHeight);
+					} else if ( bitmap.getWidth()  >  (int) (cropX+sizeOfWidth)  &&  bitmap.getHeight()  <  (int) (cropY+sizeOfHeight) ) {
+						croppedImage	= Bitmap.createBitmap(bitmap, (int) cropX, (int) cropY, (int)sizeOfWidth, (int) (bitmap.getHeight()-cropY));
+					} else if ( bitmap.getWidth()  <  (int) (cropX+sizeOfWidth)  &&  bitmap.getHeight()  >  (int) (cropY+sizeOfHeight) ) {
+						croppedImage	= Bitmap.createBitmap(bitmap, (int) cropX, (int) cropY, bitmap.getWidth() - (int) cropX, (int) sizeOfHeight);
 					} else {
-						croppedImage	= Bitmap.createBitmap(bitmap, (int) caropX, (int) caropY, bitmap.getWidth() - (int) caropX, (int) (bitmap.getHeight()-caropY));
+						croppedImage	= Bitmap.createBitmap(bitmap, (int) cropX, (int) cropY, bitmap.getWidth() - (int) cropX, (int) (bitmap.getHeight()-cropY));
 					}
 					
 					ByteArrayOutputStream out	= new ByteArrayOutputStream();	
@@ -612,12 +612,12 @@ public class PictureAtom extends Touch
 						InputStream inputStream	= conn.getInputStream();
 						
 						ByteArrayOutputStream out	= new ByteArrayOutputStream();
-						byte[] byffer	= new byte[1024];
+						byte[] buffer	= new byte[1024];
 						
 						int n	= -1;
 						
-						while((n = inputStream.read(byffer)) != -1) 
-							out.write(byffer, 0, n);
+						while((n = inputStream.read(buffer)) != -1) 
+							out.write(buffer, 0, n);
 						
 						data	     = out.toByteArray();
 						// Downloaded bytes are cached, so the next save of this value skips the
@@ -676,10 +676,10 @@ public class PictureAtom extends Touch
 		{
 			PictureAttrib pAttrib	= (PictureAttrib) getAttrib();
 			
-			String strUmPicturePaths_KJ	= pAttrib.getPicturePath();
-			if(strUmPicturePaths_KJ.endsWith("/")) strUmPicturePaths_KJ	= strUmPicturePaths_KJ.substring(0, strUmPicturePaths_KJ.length() - 1);
+			String strPicturePath	= pAttrib.getPicturePath();
+			if(strPicturePath.endsWith("/")) strPicturePath	= strPicturePath.substring(0, strPicturePath.length() - 1);
 			
-			String strOriginaName	= path.substring(path.lastIndexOf("/") + 1);
+			String strOriginalName	= path.substring(path.lastIndexOf("/") + 1);
 			
 			//확장자
 			String strAppendName	= path.lastIndexOf(".") < 0 ? "" : path.substring(path.lastIndexOf("."));
@@ -688,7 +688,7 @@ public class PictureAtom extends Touch
 			strTimeMillisName	= strTimeMillisName + strAppendName;
 			
 			// new File(path).length() is 0 when the file does not exist.
-			path	= strUmPicturePaths_KJ + "/" + strTimeMillisName + "$" + strOriginaName + "$" + new File(path).length();
+			path	= strPicturePath + "/" + strTimeMillisName + "$" + strOriginalName + "$" + new File(path).length();
 		}
 
 		return path;
@@ -735,16 +735,16 @@ public class PictureAtom extends Touch
 		}
 	}
 	
-	private void executeImageUpload(byte[] Bytes)
+	private void executeImageUpload(byte[] byData)
 	{
 		String strValue= StringLib.toString(getValue());
-		String[] arrayOfMBrowsePs_JK	= strValue.split("\\$");
+		String[] arrayOfRemoteLocalSize	= strValue.split("\\$");
 		
 		// Needs all three "$" parts. The remote part splits at its last "/": "photos/a.png"
 		// uploads "a.png" into "photos", and a path with no "/" uploads into an empty dir.
-		if(2 < arrayOfMBrowsePs_JK.length)	{
+		if(2 < arrayOfRemoteLocalSize.length)	{
 			
-			String strRemotePath	= arrayOfMBrowsePs_JK[0];
+			String strRemotePath	= arrayOfRemoteLocalSize[0];
 			String dir		= "";
 			String filename	= strRemotePath;
 			if(-1 < strRemotePath.indexOf("/")) {
@@ -754,9 +754,9 @@ public class PictureAtom extends Touch
 				filename		= strRemotePath.substring(lastIndex + 1);
 			}
 			
-			String strLocalfilePath	= arrayOfMBrowsePs_JK[1];
+			String strLocalfilePath	= arrayOfRemoteLocalSize[1];
 			
-			FileServiceManager.fileUplod(HttpManager.SmartserverUrl, dir, filename, strLocalfilePath, Bytes);
+			FileServiceManager.fileUplod(HttpManager.SmartserverUrl, dir, filename, strLocalfilePath, byData);
 		}
 	}
 	
@@ -890,8 +890,8 @@ public class PictureAtom extends Touch
 		return (nTitleHeightType == 5);
 	}
 
-	public void setFilePath(String m_ImageFilePath2) {
-		m_ImageFilePath = m_ImageFilePath2;
+	public void setFilePath(String strFilePath) {
+		m_ImageFilePath = strFilePath;
 	}
 
 }
