@@ -30,7 +30,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.bralador.pqbos.library.GraphicLib;
 import com.bralador.pqbos.topatom.extra.Information;
-import com.bralador.pqcore.library.ShiftLib;
 
 /**
  * View atom that shows a picture from saved bytes or a URL. In picture type 5 the atom's height
@@ -81,12 +80,6 @@ public class PictureofAtom extends AtomBase {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
                     {
-                        int nScrollIndex = m_AtomCore.getScrollIndex();
-                        if( nScrollIndex != Integer.MAX_VALUE )
-                        {
-                            int nRow = ShiftLib.ROW(nScrollIndex);
-                        }
-
                         setHorizontalMatch(resource);
                         return false;
                     }
@@ -168,8 +161,7 @@ public class PictureofAtom extends AtomBase {
         // Empty data always uses CENTER so the small default icon is not stretched.
         if(m_IsEmptyData == false)
         {
-            int scaleMode = 0;
-            scaleMode = pictureAttrib.getPictureType();
+            int scaleMode = pictureAttrib.getPictureType();
 
             ImageView.ScaleType displayType = ImageView.ScaleType.CENTER;
             // Types 1, 2 and 5 stretch to fill, 3 fits, 6 crops, and 0, 4 and unknown values
@@ -218,8 +210,8 @@ public class PictureofAtom extends AtomBase {
             int    pictureType = attrib.getPictureType();
 
             // Sizes are in device pixels, e.g. width 100 at s_realScale 2.5 gives 250.
-            int width  = (int)((float)m_AtomCore.getWidth() * GraphicLib.s_realScale);
-            int height = (int)((float)m_AtomCore.getHeight() * GraphicLib.s_realScale);
+            int width  = (int)(m_AtomCore.getWidth() * GraphicLib.s_realScale);
+            int height = (int)(m_AtomCore.getHeight() * GraphicLib.s_realScale);
 
             // horizontal match mode: height follows the loaded image
             if(5 == attrib.getPictureType() )
@@ -286,7 +278,6 @@ public class PictureofAtom extends AtomBase {
                     String _url = StringLib.toString(originValue);
                     String url  = FileServiceManager.getDownloadURL(_url);
 
-                    String tempUrl = StringLib.toString(m_AtomCore.getValue());
                     // A URL is loaded only when it differs from the one last shown.
                     if(!url.equals(m_DisplayUrl))
                     {
@@ -374,7 +365,7 @@ public class PictureofAtom extends AtomBase {
             int backgroundColor = atomAttrib.getBackgroundColor();
             int foregroundColor = atomAttrib.getForegroundColor();
             int borderColor = atomAttrib.getBorderColor();
-            int BorderSize = atomAttrib.getBorderStyle();
+            int borderSize = atomAttrib.getBorderStyle();
 
             boolean isChanged = false;
             // The background is rebuilt only when a color differs from the cached one.
@@ -391,7 +382,7 @@ public class PictureofAtom extends AtomBase {
                 return;
 
             drawable = new GradientDrawable();
-            drawable.setStroke(BorderSize, borderColor);
+            drawable.setStroke(borderSize, borderColor);
 
             if (atomAttrib.getBorderRadius() > 0) {
                 float topLeftRadius = (float) borderRadius;
@@ -487,7 +478,6 @@ public class PictureofAtom extends AtomBase {
 
     public void openImageSelectPopup()
     {
-        String varName = m_AtomCore.getVarName();
         Information info = m_AtomCore.getInformation();
 
         if(info != null) {
