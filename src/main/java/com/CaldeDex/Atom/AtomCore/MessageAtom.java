@@ -130,13 +130,10 @@ public class MessageAtom extends Label {
         MessageAtomAttrib pAttrib = (MessageAtomAttrib) m_pAttrib;
 
         String to = pAttrib.getReceiver();
-        String toRawData = to;
-
-        MessageAtom pMessageAtom = this;
 
         // When the receiver text names a data node, the node's value replaces it; a table node
         // yields its rows joined with commas, e.g. rows "a" and "b" give "a,b".
-        DataNode dn = m_Infomation.getDataNode(toRawData);
+        DataNode dn = m_Infomation.getDataNode(to);
         if (dn != null) {
             if (dn instanceof DataTableNode) {
                 DataTableNode dtn = TypeX.convert(DataTableNode.class, dn);
@@ -166,7 +163,7 @@ public class MessageAtom extends Label {
                 // and the send stops here.
                 boolean sms = PermissionLib.getPermission(4);
                 if (!sms) {
-                    m_Infomation.setPermissionCallbackAtom(pMessageAtom);
+                    m_Infomation.setPermissionCallbackAtom(this);
                     return;
                 }
                 sendSmsDirect(to);
@@ -179,7 +176,7 @@ public class MessageAtom extends Label {
                 send_infomessage(to, pAttrib);
                 break;
             case 5:
-                sendKakaoAlimTalkMessasge(to, pAttrib);
+                sendKakaoAlimTalkMessage(to, pAttrib);
                 break;
             case 6:
                 sendInfoBankMessage(to, pAttrib);
@@ -285,7 +282,7 @@ public class MessageAtom extends Label {
                     }
                     if (attachFileName.size() == 0) {
                         try {
-                            byte[] chunk = Base64.decode(strValue, Base64.DEFAULT);
+                            Base64.decode(strValue, Base64.DEFAULT);
                         } catch (IllegalArgumentException e) {
                             // Text that is neither an existing file nor Base64 attaches nothing;
                             // the SMS still opens.
@@ -307,9 +304,9 @@ public class MessageAtom extends Label {
         String packagename = FileServiceManager.encode(getAtomAttribValue(pAttrib.getCC()));
         String productcode = FileServiceManager.encode(getAtomAttribValue(pAttrib.getBCC()));
         String title = FileServiceManager.encode(getAtomAttribValue(pAttrib.getSubject()));
-        String contect = FileServiceManager.encode(getAtomAttribValue(pAttrib.getContent()));
+        String content = FileServiceManager.encode(getAtomAttribValue(pAttrib.getContent()));
         String option = FileServiceManager.encode(getAtomAttribValue(pAttrib.getAttach()));
-        String projecID = FileServiceManager.encode(getAtomAttribValue(pAttrib.getProjectID()));
+        String projectID = FileServiceManager.encode(getAtomAttribValue(pAttrib.getProjectID()));
         String imageurl = FileServiceManager.encode(getAtomAttribValue(pAttrib.getImageURL()));
         String sound = FileServiceManager.encode(getAtomAttribValue(pAttrib.getPushSoundIndex()));
 
@@ -341,7 +338,7 @@ public class MessageAtom extends Label {
 
         String str = "";
         // Project ids containing "licensepush" go to pushapp.do instead of firebasepush.do.
-        if (projecID.contains("licensepush")) {
+        if (projectID.contains("licensepush")) {
 
             if (isJP_PUSH) {
                 szUrl = "https://license.example/LicenseServerJp/pushapp.do";
@@ -362,9 +359,9 @@ public class MessageAtom extends Label {
 
             // The title is sent twice, as both title and projectname.
             if (b_isForeigner_Number) {
-                str = String.format("receiver=%s&packagename=%s&productcode=%s&title=%s&projectname=%s&message=%s&parameter=%s&fcm=Y&countrycode=%s&type=ios&projectid=%s&imageurl=%s&sound=%s", receiver, packagename, productcode, title, title, contect, option, szCountryCode, projecID, imageurl, sound);
+                str = String.format("receiver=%s&packagename=%s&productcode=%s&title=%s&projectname=%s&message=%s&parameter=%s&fcm=Y&countrycode=%s&type=ios&projectid=%s&imageurl=%s&sound=%s", receiver, packagename, productcode, title, title, content, option, szCountryCode, projectID, imageurl, sound);
             } else {
-                str = String.format("receiver=%s&packagename=%s&productcode=%s&title=%s&projectname=%s&message=%s&parameter=%s&fcm=Y&countrycode=%s&projectid=%s&imageurl=%s&sound=%s", receiver, packagename, productcode, title, title, contect, option, szCountryCode, projecID, imageurl, sound);
+                str = String.format("receiver=%s&packagename=%s&productcode=%s&title=%s&projectname=%s&message=%s&parameter=%s&fcm=Y&countrycode=%s&projectid=%s&imageurl=%s&sound=%s", receiver, packagename, productcode, title, title, content, option, szCountryCode, projectID, imageurl, sound);
             }
 
         } else {
@@ -373,9 +370,9 @@ public class MessageAtom extends Label {
             }
 
             if (b_isForeigner_Number) {
-                str = String.format("receiver=%s&packagename=%s&productcode=%s&title=%s&projectname=%s&message=%s&parameter=%s&fcm=Y&countrycode=%s&type=ios&projectid=%s&imageurl=%s&sound=%s", receiver, packagename, productcode, title, title, contect, option, szCountryCode, projecID, imageurl, sound);
+                str = String.format("receiver=%s&packagename=%s&productcode=%s&title=%s&projectname=%s&message=%s&parameter=%s&fcm=Y&countrycode=%s&type=ios&projectid=%s&imageurl=%s&sound=%s", receiver, packagename, productcode, title, title, content, option, szCountryCode, projectID, imageurl, sound);
             } else {
-                str = String.format("receiver=%s&packagename=%s&productcode=%s&title=%s&projectname=%s&message=%s&parameter=%s&fcm=Y&countrycode=%s&projectid=%s&imageurl=%s&sound=%s", receiver, packagename, productcode, title, title, contect, option, szCountryCode, projecID, imageurl, sound);
+                str = String.format("receiver=%s&packagename=%s&productcode=%s&title=%s&projectname=%s&message=%s&parameter=%s&fcm=Y&countrycode=%s&projectid=%s&imageurl=%s&sound=%s", receiver, packagename, productcode, title, title, content, option, szCountryCode, projectID, imageurl, sound);
             }
         }
 
@@ -414,14 +411,14 @@ public class MessageAtom extends Label {
         String bcc = getAtomAttribValue(pAttrib.getBCC());
         String title = getAtomAttribValue(pAttrib.getSubject());
         String receiver = getAtomAttribValue(pAttrib.getReceiver());
-        String contect = getAtomAttribValue(pAttrib.getContent());
+        String content = getAtomAttribValue(pAttrib.getContent());
         String upload = getAtomAttribValue(pAttrib.getAttach());
 
         InfobankSMS in = new InfobankSMS();
-        in.SendSMSOpenAPI(cc, bcc, title, receiver, contect, upload);
+        in.SendSMSOpenAPI(cc, bcc, title, receiver, content, upload);
     }
 
-    private boolean sendKakaoAlimTalkMessasge(String to, MessageAtomAttrib pAttrib) {
+    private boolean sendKakaoAlimTalkMessage(String to, MessageAtomAttrib pAttrib) {
         String cc = getAtomAttribValue(pAttrib.getCC());
         String bcc = getAtomAttribValue(pAttrib.getBCC());
         String sender_key = getAtomAttribValue(pAttrib.getSenderKey());
@@ -429,11 +426,11 @@ public class MessageAtom extends Label {
         String sender_number = getAtomAttribValue(pAttrib.getSender());
         String receiver = getAtomAttribValue(pAttrib.getReceiver());
         String title = getAtomAttribValue(pAttrib.getSubject());
-        String contect = getAtomAttribValue(pAttrib.getContent());
+        String content = getAtomAttribValue(pAttrib.getContent());
 
         KakaoAlimTalk alim = new KakaoAlimTalk(HttpManager.SmartserverUrl);
 
-        alim.SendAlimTalkOpenAPI(cc, bcc, sender_key, template_code, sender_number, receiver, title, contect);
+        alim.SendAlimTalkOpenAPI(cc, bcc, sender_key, template_code, sender_number, receiver, title, content);
 
         // Always returns false; the caller does not use the result.
         return false;
@@ -444,12 +441,12 @@ public class MessageAtom extends Label {
         String bcc = getAtomAttribValue(pAttrib.getBCC());
         String title = getAtomAttribValue(pAttrib.getSubject());
         String receiver = getAtomAttribValue(pAttrib.getReceiver());
-        String contect = getAtomAttribValue(pAttrib.getContent());
+        String content = getAtomAttribValue(pAttrib.getContent());
         String upload = getAtomAttribValue(pAttrib.getAttach());
 
         InfoBankIbizgoSMS sms = new InfoBankIbizgoSMS();
 
-        sms.SendSMSOpenAPI(cc, bcc, title, receiver, contect, upload);
+        sms.SendSMSOpenAPI(cc, bcc, title, receiver, content, upload);
     }
 
 
