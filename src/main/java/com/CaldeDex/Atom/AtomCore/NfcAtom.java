@@ -16,7 +16,6 @@ import com.CaldeDex.Atom.AtomView.AtomBase;
 import com.CaldeDex.Atom.AtomView.Listener.NfcListener;
 import com.CaldeDex.Atom.AtomView.NfcofAtom;
 import com.CaldeDex.Define.PQSerializeException;
-import com.CaldeDex.ModelDoc.JobInformation;
 import com.bralador.pqandroid.R;
 import com.bralador.pqbos.topatom.Look;
 import com.bralador.pqbos.topsmartatom.nfc.NfcManager;
@@ -140,8 +139,7 @@ public class NfcAtom extends Look {
                 String outvar = pAttrib.getOutputValue();
 
                 if (!StringLib.isEmpty(outvar)) {
-                    JobInformation pInformation = TypeX.convert(JobInformation.class, getInformation());
-                    pInformation.setValue(outvar, mNfcValue, true);
+                    getInformation().setValue(outvar, mNfcValue, true);
                 }
 
                 // Raises process 1511 with the arguments 1 and the tag message, after the output
@@ -152,8 +150,6 @@ public class NfcAtom extends Look {
                 Toast.makeText(mContext, ResourceManager.getString(R.string.nfc_tag_empty_message), Toast.LENGTH_SHORT).show();
             }
         }
-
-        return;
     }
 
     public void setNfcListener(NfcListener nfcListener) {
