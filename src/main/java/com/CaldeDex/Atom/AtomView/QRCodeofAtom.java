@@ -79,32 +79,28 @@ public class QRCodeofAtom extends AtomBase {
 
             float realScale = GraphicLib.s_realScale;
 
-            DecoratedBarcodeView barcodeScannerView = m_BarcodeScannerView;
-
             // Scaling by 1/realScale around the top-left corner cancels the realScale applied to
             // the layout size. For example, width 100 at scale 2 is laid out at 200 and drawn at
             // 100.
-            barcodeScannerView.setScaleX(1f/realScale);
-            barcodeScannerView.setScaleY(1f/realScale);
-            barcodeScannerView.setPivotX(0);
-            barcodeScannerView.setPivotY(0);
-            barcodeScannerView.setLayoutParams(new FrameLayout.LayoutParams((int)((float)qrCodeAtom.getWidth()*realScale),
-                    (int)((float)qrCodeAtom.getHeight()*realScale)));
+            m_BarcodeScannerView.setScaleX(1f/realScale);
+            m_BarcodeScannerView.setScaleY(1f/realScale);
+            m_BarcodeScannerView.setPivotX(0);
+            m_BarcodeScannerView.setPivotY(0);
+            m_BarcodeScannerView.setLayoutParams(new FrameLayout.LayoutParams((int)(qrCodeAtom.getWidth()*realScale),
+                    (int)(qrCodeAtom.getHeight()*realScale)));
 
-            m_Capture     = new CaptureManager(activity, barcodeScannerView);
+            m_Capture     = new CaptureManager(activity, m_BarcodeScannerView);
             m_Capture.initializeFromIntent(activity.getIntent(), activity.getIntent().getExtras());
             m_Capture.decode();
             m_Capture.setM_QRCodeAtom(qrCodeAtom);
             // The -1 argument is passed through to the document as is.
             document.excuteQRCodeAtomAction(atomAttrib.getOutputValue(), atomAttrib.getRefProperVar(), -1);
-            barcodeScannerView.resume();
+            m_BarcodeScannerView.resume();
         }
         else
         {
             // For kind 1, this sets a 1 px border in the attribute's border color.
-            GradientDrawable drawable;
-
-            drawable = new GradientDrawable();
+            GradientDrawable drawable = new GradientDrawable();
             drawable.setStroke(1, atomAttrib.getColorBorder().getARGB());
 
             setBackground(drawable);
@@ -136,10 +132,7 @@ public class QRCodeofAtom extends AtomBase {
     protected void initStyle()
     {
         super.initStyle();
-        QRCodeAtom qrCodeAtom = TypeX.convert(QRCodeAtom.class, m_AtomCore);
         QRCodeAttrib attrib = TypeX.convert(QRCodeAttrib.class, m_AtomCore.getAttrib());
-
-        Context context = getContext();
 
         // function kind 1: the QR image is generated and shown
         if (attrib.getFunctionKind() == 1)
@@ -156,7 +149,7 @@ public class QRCodeofAtom extends AtomBase {
     protected DecoratedBarcodeView initializeContent() {
         // Inflated with attachToRoot true, so the scanner layout becomes a child of this view.
         LayoutInflater.from(getContext()).inflate(R.layout.zxing_capture,this, true);
-        DecoratedBarcodeView barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        DecoratedBarcodeView barcodeView = findViewById(R.id.zxing_barcode_scanner);
         return barcodeView;
     }
 
@@ -232,12 +225,8 @@ public class QRCodeofAtom extends AtomBase {
         int height = m_AtomCore.getHeight();
         // Images larger than 300000 pixels are generated at 547x547 (299209 pixels) instead.
         if(width * height > 300000) {
-            width = m_AtomCore.getWidth();
-            height = m_AtomCore.getHeight();
-            if (width * height > 300000) {
-                width = 547;
-                height = 547;
-            }
+            width = 547;
+            height = 547;
         }
         m_QrCodeHelper.GetQRCodeImage(width, height, value);
     }
