@@ -158,9 +158,9 @@ public class ModelFragment extends Fragment {
         });
         m_BaseLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 1 is MotionEvent.ACTION_UP. Returning false leaves the event unconsumed,
-                // so the click listener still receives it.
-                if (event.getAction() == 1) {
+                // Returning false leaves the event unconsumed, so the click listener still
+                // receives it.
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (true == m_Document.getFrameAttrib().isOutClickClose()) {
                         m_Document.closeForm();
                     }
@@ -182,7 +182,7 @@ public class ModelFragment extends Fragment {
             // returned, so the default behaviour applies.
             animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
             if (animation != null) {
-                final LightJDoc parentDoc = TypeX.<LightJDoc>convert(LightJDoc.class, m_Document.getParentDoc());
+                final LightJDoc parentDoc = TypeX.convert(LightJDoc.class, m_Document.getParentDoc());
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -225,9 +225,7 @@ public class ModelFragment extends Fragment {
         super.onPause();
         if(m_Document == null) return;
         m_Document.onPauseProc(m_ModelView.getAtomBaseMap());
-        String[] strings;
-        strings = new String[1];
-        strings[0] = "PAUSE";
+        String[] strings = {"PAUSE"};
 
         if(m_Document != null){
             // PAUSE is passed to the form's script action before any media is stopped.
@@ -249,8 +247,7 @@ public class ModelFragment extends Fragment {
                             ((EBookMedia)atm).getMediaControl().mediaStop();
                         }
                     }else if (atm instanceof WebMediaAtom){
-                        WebMediaAtom a;
-                        a = TypeX.<WebMediaAtom>convert(WebMediaAtom.class, atm);
+                        WebMediaAtom a = TypeX.convert(WebMediaAtom.class, atm);
                         if(null == a){
                             continue;
                         }
@@ -259,11 +256,10 @@ public class ModelFragment extends Fragment {
                         // copy is fetched from the parent scroll by the atom's variable name and
                         // paused separately.
                         if(atm.getIsBindType(1)) {
-                            ExtensionScrollAtom parent;
-                            parent = TypeX.<ExtensionScrollAtom>convert(ExtensionScrollAtom.class,m_Document.getAtomByVarName(atm.getBindName(1)));
+                            ExtensionScrollAtom parent = TypeX.convert(ExtensionScrollAtom.class,m_Document.getAtomByVarName(atm.getBindName(1)));
                             DataTableNode dataNode = parent.getDataTableNode();
                             for (int i = 0; i < dataNode.getSize(); i++) {
-                                WebMediaAtom b  = TypeX.<WebMediaAtom>convert(WebMediaAtom.class, parent.getAtomCore(i, atm.getVarName(), true));
+                                WebMediaAtom b  = TypeX.convert(WebMediaAtom.class, parent.getAtomCore(i, atm.getVarName(), true));
                                 if (b.getIsPlayed() && !b.getIsAutoDisabled()){
                                     b.pause();
                                 }
@@ -276,7 +272,7 @@ public class ModelFragment extends Fragment {
                             }
                         }
                     }else if(atm instanceof IMediaAtomCore) {
-                        IMediaAtomCore mac = TypeX.<IMediaAtomCore>convert(IMediaAtomCore.class, atm);
+                        IMediaAtomCore mac = TypeX.convert(IMediaAtomCore.class, atm);
                         if (mac != null && mac.getIsPlayed() && !mac.getIsAutoDisabled()) {
                             mac.pause();
                         } else {
@@ -322,15 +318,13 @@ public class ModelFragment extends Fragment {
     private View initCreateView() {
         // Every step below runs in order. The scroll must exist before createForm draws atoms into
         // it, and resizing needs the drawn atoms.
-        View modelView = executeCreateView();
-        return modelView;
+        return executeCreateView();
     }
     public View executeCreateView() {
 
         // 초기 화면 로드 속도 측정
         TimeCheck.initStart("UI 폼생성");
 
-        m_ModelView = null;
         m_ModelView = new ModelView(m_Context, m_Document);
         m_ModelView.setModelState(m_ModelState);
         m_ModelView.setCalculateLayout();
@@ -474,7 +468,7 @@ public class ModelFragment extends Fragment {
     private void setStatusBarStyle(){
         try{
             LightJDoc doc = getDocument();
-            MainActivity mainActivity = TypeX.<MainActivity>convert(MainActivity.class, SmartActivityManager.MainActivity);
+            MainActivity mainActivity = TypeX.convert(MainActivity.class, SmartActivityManager.MainActivity);
             int defaultcolor = mainActivity.getStatusBarDefaultColor();
             int statusColor;
             if(true == doc.getIsChangeStatusBarColor()) {
@@ -491,7 +485,7 @@ public class ModelFragment extends Fragment {
     private  void setFormProperty(){
         try{
             LightJDoc doc = getDocument();
-            MainActivity mainActivity = TypeX.<MainActivity>convert(MainActivity.class, SmartActivityManager.MainActivity);
+            MainActivity mainActivity = TypeX.convert(MainActivity.class, SmartActivityManager.MainActivity);
 
             View decorView = mainActivity.getWindow().getDecorView();
 
@@ -666,7 +660,7 @@ public class ModelFragment extends Fragment {
         for (Atom atom : m_Document.getAtomByOrder()) {
             // Matches the exact class, so subclasses of VerbalTTSAtom are not stopped.
             if(atom != null && atom.getClass() == VerbalTTSAtom.class) {
-                VerbalTTSAtom t = TypeX.<VerbalTTSAtom>convert(VerbalTTSAtom.class, atom);
+                VerbalTTSAtom t = TypeX.convert(VerbalTTSAtom.class, atom);
                 if(t != null) {
                     t.setIsTTSStop(true);
                     t.refresh();
@@ -753,10 +747,10 @@ public class ModelFragment extends Fragment {
         }
         // BIT_6 equals BIT_7 (2^43), so this field covers only bits 41 and 42. endOutAnim is 1 for
         // bit 41 and 2 for bit 42.
-        long endOutAnimVlaue =(existsFormAnimation % BIT_6);
-        if(0 < endOutAnimVlaue){
-            existsFormAnimation = existsFormAnimation - endOutAnimVlaue;
-            endOutAnim = (int)(Math.log(endOutAnimVlaue) / Math.log(2))-40;
+        long endOutAnimValue =(existsFormAnimation % BIT_6);
+        if(0 < endOutAnimValue){
+            existsFormAnimation = existsFormAnimation - endOutAnimValue;
+            endOutAnim = (int)(Math.log(endOutAnimValue) / Math.log(2))-40;
         }
 
         // Whatever remains at 2^43 or above is divided down. A quotient of 1 gives speedValue 1, 2
@@ -770,7 +764,8 @@ public class ModelFragment extends Fragment {
         animResult[0] = getExitAnimation(endOutAnim, returnOutAnim, true);
         animResult[1] = getEnterAnimation(endOutAnim, processInAnim, isFlip);
         animResult[2] = getExitAnimation(speedValue, processOutAnim, false);
-        animResult[3] = getEnterAnimation(speedValue, endInAnim, isFlip);        return animResult;
+        animResult[3] = getEnterAnimation(speedValue, endInAnim, isFlip);
+        return animResult;
     }
     /**
      * Maps a decoded type and speed to an exit animation resource. Speed 0 is normal, 1 is fast
@@ -978,7 +973,7 @@ public class ModelFragment extends Fragment {
     public void initViewScale(){
         // Resets the static scale shared by every fragment. The next executeCreateView takes it
         // from its own document.
-        this.MainScale = -1 ;
+        MainScale = -1 ;
         m_ModelView.initViewScale();
     }
 
