@@ -147,50 +147,50 @@ public class VectorAnalogClock extends RelativeLayout
 
         // A key of -1 means no custom face image, so the vector face stays.
         if(nKey != -1) {
-            ObjectImage objectImage = attrib.getImage(attrib.getClockImageKey());
+            ObjectImage objectImage = attrib.getImage(nKey);
             // A custom image with no bitmap also falls back to the vector face.
             if(objectImage.getImage() != null) {
                 analogFace = new BitmapDrawable(objectImage.getImage());
             }
         }
 
-        Drawable mAnalogHour = AppCompatResources.getDrawable(context, m_HourId);
-        Drawable mAnalogMinute = AppCompatResources.getDrawable(context, m_MinuteId);
-        Drawable mAnalogSecond =  AppCompatResources.getDrawable(context, m_SecondId);
+        Drawable analogHour = AppCompatResources.getDrawable(context, m_HourId);
+        Drawable analogMinute = AppCompatResources.getDrawable(context, m_MinuteId);
+        Drawable analogSecond =  AppCompatResources.getDrawable(context, m_SecondId);
 
         // Maps opacity 0..1 to alpha 0..255 with truncation, e.g. 0.5 gives 127. Values outside
         // 0..1 are not clamped here.
         int opacity = (int)(255f * m_Opacity);
 
         analogFace.setAlpha(opacity);
-        mAnalogHour.setAlpha(opacity);
-        mAnalogMinute.setAlpha(opacity);
-        mAnalogSecond.setAlpha(opacity);
+        analogHour.setAlpha(opacity);
+        analogMinute.setAlpha(opacity);
+        analogSecond.setAlpha(opacity);
 
         analogFace = DrawableCompat.wrap(analogFace);
-        mAnalogHour = DrawableCompat.wrap(mAnalogHour);
-        mAnalogMinute = DrawableCompat.wrap(mAnalogMinute);
-        mAnalogSecond = DrawableCompat.wrap(mAnalogSecond);
+        analogHour = DrawableCompat.wrap(analogHour);
+        analogMinute = DrawableCompat.wrap(analogMinute);
+        analogSecond = DrawableCompat.wrap(analogSecond);
 
         // A custom face image keeps its own colors
         if(nKey == -1) {
             // mutate() keeps the tint from reaching other drawables loaded from the same resource.
             DrawableCompat.setTint(analogFace.mutate(), m_Color);
         }
-        DrawableCompat.setTint(mAnalogHour.mutate(), m_Color);
-        DrawableCompat.setTint(mAnalogMinute.mutate(), m_Color);
+        DrawableCompat.setTint(analogHour.mutate(), m_Color);
+        DrawableCompat.setTint(analogMinute.mutate(), m_Color);
         // The second hand is always red, whatever m_Color is.
-        DrawableCompat.setTint(mAnalogSecond.mutate(), Color.RED);
+        DrawableCompat.setTint(analogSecond.mutate(), Color.RED);
 
         // Attaches the layout's children to this view, so the findViewById calls below look inside
         // it; a rerun of main() replaces the children of the run before.
         removeAllViews();
         inflate(context, R.layout.vector_analog_clock, this);
 
-        m_AnalogFace = (AppCompatImageView) findViewById(R.id.face);
-        m_AnalogHour = (AppCompatImageView) findViewById(R.id.hour);
-        m_AnalogMinute = (AppCompatImageView)findViewById(R.id.minute);
-        m_AnalogSecond = (AppCompatImageView)findViewById(R.id.second);
+        m_AnalogFace = findViewById(R.id.face);
+        m_AnalogHour = findViewById(R.id.hour);
+        m_AnalogMinute = findViewById(R.id.minute);
+        m_AnalogSecond = findViewById(R.id.second);
 
         if(!m_ShowSeconds)
         {
@@ -239,9 +239,9 @@ public class VectorAnalogClock extends RelativeLayout
         m_AnalogHour.setPadding(0, (int) (m_SizeInPixels / 2.1f), 0, 0);
 
         m_AnalogFace.setImageDrawable(analogFace);
-        m_AnalogHour.setImageDrawable(mAnalogHour);
-        m_AnalogMinute.setImageDrawable(mAnalogMinute);
-        m_AnalogSecond.setImageDrawable(mAnalogSecond);
+        m_AnalogHour.setImageDrawable(analogHour);
+        m_AnalogMinute.setImageDrawable(analogMinute);
+        m_AnalogSecond.setImageDrawable(analogSecond);
 
         // A small 3.5dp offset used when the clock is shrunk, e.g. 7 px at density 2.0.
         m_DP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.5f, getResources().getDisplayMetrics());
@@ -346,25 +346,25 @@ public class VectorAnalogClock extends RelativeLayout
         }
 
         // 6 degrees per second, e.g. 30 s gives 180.
-        final float 						SecondAngle= ( 6f * (float) nSecond);
+        final float secondAngle = 6f * nSecond;
         // The pivot sits 4 px above the bottom of the view and scales with the diameter when
         // shrunk, e.g. 520 × 0.5 - 4 = 256.
         m_AnalogSecond.setPivotY(m_ScaleMultiplier < 1 ? ((m_SizeInPixels) * m_ScaleMultiplier) - 4 : m_SizeInPixels - 4);
         m_AnalogSecond.setPivotX(3);
-        m_AnalogSecond.setRotation(SecondAngle);
+        m_AnalogSecond.setRotation(secondAngle);
 
         // 6 degrees per minute plus 0.1 per second, e.g. 15:30 gives 90 + 3 = 93.
-        final float 						MinuteAngle = ( 6f * ( 		(float) nMinute ) ) + (0.1f * (float) nSecond);
+        final float minuteAngle = (6f * nMinute) + (0.1f * nSecond);
         m_AnalogMinute.setPivotY(m_ScaleMultiplier < 1 ? ((m_SizeInPixels) * m_ScaleMultiplier) - 4 : m_SizeInPixels - 4);
         m_AnalogMinute.setPivotX(3);
-        m_AnalogMinute.setRotation(MinuteAngle);
+        m_AnalogMinute.setRotation(minuteAngle);
 
         // 30 degrees per hour plus 0.5 per minute, e.g. 3:30 gives 105. A 24-hour value such as 15
         // gives 450, the same position as 90.
-        final float 						HourAngle = (0.00166667f * (float) nSecond) + (0.5f * (float) nMinute) + ( 30f * (float) nHour );
+        final float hourAngle = (0.00166667f * nSecond) + (0.5f * nMinute) + (30f * nHour);
         m_AnalogHour.setPivotY(m_ScaleMultiplier < 1 ? ((m_SizeInPixels) * m_ScaleMultiplier) - 4 : m_SizeInPixels - 4);
         m_AnalogHour.setPivotX(3);
-        m_AnalogHour.setRotation(HourAngle);
+        m_AnalogHour.setRotation(hourAngle);
     }
 
 //region public access get method
