@@ -15,7 +15,6 @@ import com.CaldeDex.Atom.AtomView.Listener.NotifyScriptEventListener;
 import com.bralador.pqbos.library.GraphicLib;
 import com.bralador.pqbos.topwebatom.WebHtmlTag;
 import com.bralador.pqbos.topwebatom.WebHtmlTagAttrib;
-import com.bralador.pqbos.topwebatom.WebResizableAttrib;
 import com.bralador.pqcore.library.lightGdi.Rectangle;
 import com.bralador.pqcore.topapp.CVariantX;
 
@@ -55,7 +54,7 @@ public class WebHtmlTagofAtom extends AtomBase {
             @Override
             public void onNotifyScriptEventListener(int event, CVariantX[] parm) {
                 // 웹뷰 페이지 로드 완료(79)되면 페이지 사이즈를 웹뷰 사이즈에 맞게 변경한다.
-                if(event == 79) {
+                if(event == CustomWebView.EVENT_PAGE_FINISHED) {
                     // 로드 후 처리를 잠시 지연시켜 실행한다.
                     if(!bResetFlag) {
                         // The 100 ms delay runs pageLoadCompleted on this thread's looper after
@@ -179,20 +178,17 @@ public class WebHtmlTagofAtom extends AtomBase {
         sw.append("</body>");
         sw.append("</html>");
 
-        String str = sw.toString();
         // The page loads with no base URL and with UTF-8 encoding.
-        m_CustomWebView.loadDataWithBaseURL(null, str, "text/html; charset=utf-8", "UTF-8", null);
+        m_CustomWebView.loadDataWithBaseURL(null, sw.toString(), "text/html; charset=utf-8", "UTF-8", null);
     }
 
     //fill Form Layout
     private void pageLoadCompleted() {
         WebHtmlTagAttrib webHtmlTagAttrib = TypeX.convert(WebHtmlTagAttrib.class, m_AtomCore.getAttrib());
-        
-        WebResizableAttrib webResizableAttrib = TypeX.convert(WebResizableAttrib.class, m_AtomCore.getAttrib());
-        if(!webResizableAttrib.isAutoSize())
+        if(!webHtmlTagAttrib.isAutoSize())
             return;
 
-        // NTOE : 높이값을 조정할 때 App에서 ContentHeight만큼 보정해주어야 한다.
+        // NOTE : 높이값을 조정할 때 App에서 ContentHeight만큼 보정해주어야 한다.
         Rectangle rect = m_AtomCore.getRect().clone();
         int nHeight = m_CustomWebView.getContentHeight();
         // The atom height is the content height plus the top margin on both sides, e.g. content
